@@ -1,0 +1,171 @@
+package com.lorlezo.wordtris.data;
+
+import org.w3c.dom.Element;
+
+import com.lorlezo.wordtris.graphics.Tweener;
+import com.lorlezo.wordtris.util.XmlUtil;
+
+/**
+ * Only continueData and replayData are saved by toXml and restored by loadFromXml; every other
+ * field lives only for the session.
+ */
+public class GameState {
+	private boolean pendingSave = false;
+	private boolean gameOver;
+	private boolean newGame;
+	private int stage, level;
+	private String continueData, saveName;
+	private final Tweener tween;
+	private boolean timed, hard;
+	private boolean soundEnabled, recording;
+	private String replayData;
+	private long timestamp, elapsed;
+	
+	public GameState () {
+		tween = new Tweener();
+		continueData = "";
+		replayData = "";
+	}
+
+	public void setReplayData (String replayData) {
+		this.replayData = replayData;
+	}
+	
+	public void setHard (boolean hard) {
+		this.hard = hard;
+	}
+	
+	public void setGameOver (boolean gameOver) {
+		this.gameOver = gameOver;
+	}
+	
+	public void setLevel (int level) {
+		this.level = level;
+	}
+	
+	public void setSoundEnabled (boolean enabled) {
+		soundEnabled = enabled;
+	}
+	
+	public String toXml () {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<game>");
+		// The data is inserted without escaping, so a value holding '<' or '&' would break the XML
+		// it produces.
+		sb.append("<continue_data>").append(continueData).append("</continue_data>");
+		sb.append("<replay_data>").append(replayData).append("</replay_data>");
+		sb.append("</game>");
+		return sb.toString();
+	}
+	
+	public void fadeIn () {
+		// Progress runs from 1 down to 0 over 15 frames here, and fadeOut runs from 0 up to 1.
+		tween.reset(0, 0, 0, 15, true);
+	}
+	
+	public void fadeOut () {
+		tween.reset(0, 0, 0, 15, false);
+	}
+	
+	public String getSaveName() {
+		return saveName;
+	}
+	
+	public long getTimestamp() {
+		return timestamp;
+	}
+	
+	public long getElapsed () {
+		return elapsed;
+	}
+	
+	public String getContinueData () {
+		return continueData;
+	}
+	
+	public Tweener getTween () {
+		return tween;
+	}
+	
+	public int getStage() {
+		return stage;
+	}
+	
+	public String getReplayData() {
+		return replayData;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+	
+	public boolean isNewGame() {
+		return newGame;
+	}
+	
+	public boolean isRecording() {
+		return recording;
+	}
+	
+	/**
+	 * Each pending save is reported once: reading it also clears the flag.
+	 */
+	public boolean consumePendingSave() {
+		boolean save = pendingSave;
+		pendingSave = false;
+		return save;
+	}
+
+	public boolean isTimed() {
+		return timed;
+	}
+	
+	public boolean isHard() {
+		return hard;
+	}
+	
+	public boolean isGameOver () {
+		return gameOver;
+	}
+	
+	public void setNewGame (boolean newGame) {
+		this.newGame = newGame;
+	}
+	
+	public void setRecording(boolean recording) {
+		this.recording = recording;
+	}
+
+	public void setPendingSave(boolean pendingSave) {
+		this.pendingSave = pendingSave;
+	}
+
+	public void setSaveName(String saveName) {
+		this.saveName = saveName;
+	}
+	
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setElapsed (long elapsed) {
+		this.elapsed = elapsed;
+	}
+	
+	public void setContinueData (String continueData) {
+		this.continueData= continueData;
+	}
+	
+	public void loadFromXml(Element me) {
+		continueData = XmlUtil.getChildText("continue_data", me);
+		replayData = XmlUtil.getChildText("replay_data", me);
+	}
+	
+	public void setStage(int stage) {
+		this.stage = stage;
+	}
+
+	public void setTimed (boolean timed) {
+		this.timed = timed;
+	}
+}

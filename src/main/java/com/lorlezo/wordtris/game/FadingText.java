@@ -1,0 +1,35 @@
+package com.lorlezo.wordtris.game;
+
+import com.lorlezo.wordtris.graphics.Rect;
+
+public class FadingText {
+    public boolean visible;
+    public float alpha;
+    public Rect stats;
+    public String text;
+
+    public FadingText() {
+        stats = new Rect();
+    }
+
+    /**
+     * Called once per frame: alpha drops by 0.01, so text that starts at 1.0 is hidden after about
+     * 100 frames while rising one pixel each frame.
+     */
+    public void fade() {
+        this.alpha -= 0.01F;
+        this.stats.top -= 1.0f;
+        if (this.alpha <= 0) {
+            this.visible = false;
+        }
+    }
+
+    /**
+     * Resets alpha to full; the caller positions stats and sets text.
+     */
+    public void activate() {
+        this.alpha = 1.0f;
+        this.visible = true;
+    }
+
+}

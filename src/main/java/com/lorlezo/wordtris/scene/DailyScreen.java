@@ -1,0 +1,278 @@
+package com.lorlezo.wordtris.scene;
+
+import java.text.MessageFormat;
+import java.util.Locale;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import com.lorlezo.wordtris.AppGlobals;
+import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.input.TouchEvent;
+import com.lorlezo.wordtris.data.SaveSummary;
+import com.lorlezo.wordtris.graphics.GlyphQuad;
+import com.lorlezo.wordtris.graphics.QuadBatch;
+import com.lorlezo.wordtris.graphics.Tweener;
+import com.lorlezo.wordtris.server.ServerException;
+import com.lorlezo.wordtris.ui.Button2;
+import com.lorlezo.wordtris.media.ServiceRegistry;
+
+/**
+ * Shows the daily challenge fetched in the background, its leader and remaining time, and lets the
+ * player start it, refresh it or go back.
+ */
+public class DailyScreen extends Screen {
+	private static final char[] dailyTitle = new char[] { 'D', 'A', 'I', 'L', 'Y' };
+	private static final char[] challengeTitle = new char[] { 'C', 'H', 'A', 'L', 'L', 'E', 'N', 'G', 'E' };
+	private final String noScoresText, failedText, loadingText;
+	private int state2;
+	private final Button2 backButton, refreshButton, playButton;
+	private boolean loaded, loading;
+	private SaveSummary challenge;
+	private int refreshCountdown;
+	private String timeRemainingText;
+	
+	private String winnerText;
+	
+	public DailyScreen(ServiceRegistry game, QuadBatch renderer, float scaleX, float scaleY) {
+		super(game, renderer, scaleX, scaleY, true);
+
+		letterTextures = new GlyphQuad[26];
+		for (int loop = 0; loop < letterTextures.length; loop++) {
+			letterTextures[loop] = textureLoader.getSprite("gfx/tiles/letter_" + loop + ".png", true);
+		}
+		
+		backButton = new Button2("gfx/highscores_screen/back_button.png", game.getGraphics());
+		backButton.x = 325;
+		backButton.y = 710;
+		refreshButton = new Button2("gfx/daily_screen/refresh_button.png", game.getGraphics());
+		refreshButton.x = 165;
+		refreshButton.y = 710;
+		playButton = new Button2("gfx/daily_screen/play_button.png", game.getGraphics());
+		playButton.x = 5;
+		playButton.y = 710;
+		
+		noScoresText = strings.translate("No scores today\nWhy not be the first?");
+		failedText = strings.translate("Failed to retrieve\ngame data");
+		loadingText = strings.translate("Retrieving game data");
+	}
+
+	/**
+	 * Fade end: state2 3 goes back to level 1, state2 2 starts play on level 2, state2 0 becomes
+	 * idle.
+	 */
+	private void handleInput() {
+		Tweener tween = session.getTween();
+		tween.step();
+		if (tween.isFinished()) {
+			if (state2 == 3) {
+				session.setLevel(1);
+			} else if (state2 == 2) {
+				session.setLevel(2);
+			} else if (state2 == 0) {
+				state2 = 1;
+			}
+		}
+	}
+	
+	/**
+	 * Buttons are marked enabled, which here means drawn and treated as disabled, while loading;
+	 * the thread sets challenge before setting loaded, and update reads loaded to finish.
+	 */
+	private void fetchChallenge() {
+		playButton.enabled = true;
+		backButton.enabled = true;
+		refreshButton.enabled = true;
+		loading = true;
+		loaded = false;
+		challenge = null;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					challenge = game.getServerClient().fetchDailyChallenge();
+				} catch (ServerException e) {
+					challenge = null;
+				} finally {
+					loaded = true;
+				}
+			}
+		}.start();
+	}
+	
+	private void startPlaying() {
+		state2 = 2;
+		// The challenge's time fields fill the session before fading out; challenge must be
+		// non-null here.
+		session.setTimestamp(challenge.startTime);
+		session.setSaveName(challenge.title);
+		session.setElapsed(challenge.endTime);
+		session.setStage(6);
+		session.fadeOut();
+	}
+	
+	/**
+	 * Recomputes the text once per 60 calls, or at once when forced; e.g. 3725000 ms left gives
+	 * "01h 02m", and under one minute shows seconds only.
+	 */
+	private void updateTimeRemaining(boolean force) {
+		refreshCountdown--;
+		if (refreshCountdown <= 0 || force) {
+			long diff = challenge.endTime - System.currentTimeMillis();
+			if (diff <= 0) {
+				diff = 0;
+			}
+			long seconds = diff / 1000;
+			int hours = (int) (seconds / 3600);
+			seconds -= (hours * 3600);
+			int mins = (int) (seconds / 60);
+			seconds -= (mins * 60);
+			
+			if (hours > 0 || mins > 0) {
+				timeRemainingText = MessageFormat.format(strings.translate("Time remaining: {0}"), String.format(Locale.ENGLISH, "%02dh %02dm", hours, mins));
+			} else {
+				timeRemainingText = MessageFormat.format(strings.translate("Time remaining: {0}"), String.format(Locale.ENGLISH, "%02ds", seconds));
+			}
+			
+			if (!force) {
+				refreshCountdown = 60;
+			}
+		}
+	}
+	
+	@Override
+	public void update() {
+		updateBackground();
+		
+		if (!session.getTween().isFinished()) {
+			handleInput();
+		} else {
+			TouchEvent e = game.getPalette().pollEvent();
+			if (overlay.visible) {
+				overlay.handleInput(e.x, e.y, session.consumePendingSave());
+				
+				// State 4 is waiting for sign-in: slot 2 reports failure with an optional error
+				// code, slot 1 starts play.
+				if (state2 == 4) {
+					if (theme.getSlot() == 2) {
+						int error = theme.getDifficulty();
+						overlay.showMessage("Failed to sign in." + (error == 0 ? "" : ("\n Error code " + error)));
+						state2 = 1;
+					} else if (theme.getSlot() == 1) {
+						overlay.visible = false;
+						startPlaying();
+					}
+				}
+			} else {
+				if (loading) {
+					if (loaded) {
+						if (challenge != null) {
+							winnerText = challenge.summary + "\n" + "is currently winning with\n" + challenge.count + " pts";
+							// Seeds the countdown with the seconds left, so the next unforced
+							// refresh is far off; the forced call sets the text now.
+							refreshCountdown = (int) ((challenge.endTime - System.currentTimeMillis()) / 1000);
+							updateTimeRemaining(true);
+						}
+						loading = false;
+					}
+				} else {
+					// Back press via consumePendingSave is handled only when not loading and no
+					// overlay is shown.
+					if (TileCollision.isClear(backButton, e.x, e.y) || session.consumePendingSave()) {
+						state2 = 3;
+						session.fadeOut();
+					} else if (TileCollision.isClear(refreshButton, e.x, e.y)) {
+						fetchChallenge();
+					} else if (TileCollision.isClear(playButton, e.x, e.y)) {
+						if (theme.getSlot() == 1) {
+							startPlaying();
+						} else {
+							overlay.showProgress("Signing in...");
+							state2 = 4;
+							// Sign-in is requested through the app handler; the result arrives
+							// later via theme.getSlot() while state2 is 4.
+							AppGlobals.handler.sendEmptyMessage(5);
+							
+						}
+					}
+					
+					if (challenge != null) {
+						updateTimeRemaining(false);
+					}
+					
+					// Play is shown as disabled while loading, with no challenge, or after the
+					// challenge has ended.
+					playButton.enabled = false;
+					if (loading || challenge == null || System.currentTimeMillis() >= challenge.endTime) {
+						playButton.enabled = true;
+					}
+					backButton.enabled = loading;
+					refreshButton.enabled = loading;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void render(GL10 gl) {
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glLoadIdentity();
+		gl.glScalef(scaleX, scaleY, 0);
+		
+		renderer.enableArrays();
+		renderer.setOffset(0, 0);
+		
+		drawBackground();
+		drawText(dailyTitle, 115, 102);
+		drawText(challengeTitle, 15, 177);
+		
+		// The winner line appears only if someone has scored; otherwise the invitation text shows.
+		if (!loading && challenge != null) {
+			if (challenge.count != 0) {
+				rect.left = 0;
+				rect.top = 443;
+				rect.right = 480;
+				rect.bottom = 42;
+				textRenderer.queueText(1, 1, winnerText, 30, rect, 1, 1, 0, null);
+			} else {
+				rect.left = 5;
+				rect.top = 390;
+				rect.right = 470;
+				rect.bottom = 265;
+				textRenderer.queueText(1, 1, noScoresText, 30, rect, 1, 1, 0, null);
+			}
+
+			rect.left = 0;
+			rect.top = 660;
+			rect.right = 480;
+			rect.bottom = 50;
+			textRenderer.queueText(1, 1, timeRemainingText, 30, rect, 1, 1, 0, null);
+		} else if (loading) {
+			rect.left = 0;
+			rect.top = 0;
+			rect.right = 480;
+			rect.bottom = 800;
+			
+			textRenderer.queueText(1, 1, loadingText, 30, rect, 1, 1, 0, null);
+		} else {
+			rect.left = 0;
+			rect.top = 0;
+			rect.right = 480;
+			rect.bottom = 800;
+			
+			textRenderer.queueText(1, 1, failedText, 30, rect, 1, 1, 0, null);
+		}
+
+		drawSmallButton(backButton);
+		drawSmallButton(refreshButton);
+		drawSmallButton(playButton);
+	}
+
+	@Override
+	public void onEnter() {
+		loadTheme();
+		session.fadeIn();
+		state2 = 0;
+		fetchChallenge();
+	}
+
+}
