@@ -16,9 +16,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	
 	public CrashReporter () {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		// The host is kept reversed in the source and turned the right way round at construction;
-		// the path is then appended to it.
-		reportUrl = (new StringBuilder("elpmaxe.stroper-hsarc//:sptth".toString()).reverse().toString()) + "/wordtris/crash.php";
+		// The system property "wordtris.crash.server" names the host; without it, the host kept
+		// reversed in the source is turned the right way round. The path is then appended to it.
+		reportUrl = System.getProperty("wordtris.crash.server",
+				(new StringBuilder("elpmaxe.stroper-hsarc//:sptth".toString()).reverse().toString())) + "/wordtris/crash.php";
 	}
 	
 	/**

@@ -20,6 +20,7 @@ public class GameState {
 	private boolean soundEnabled, recording;
 	private String replayData;
 	private long timestamp, elapsed;
+	private boolean waiting, noticePending, noticeShown, themeReloadPending, introDone;
 	
 	public GameState () {
 		tween = new Tweener();
@@ -167,5 +168,37 @@ public class GameState {
 
 	public void setTimed (boolean timed) {
 		this.timed = timed;
+	}
+
+	public boolean isBusy () {
+		return waiting;
+	}
+
+	public void setWaiting (boolean waiting) {
+		this.waiting = waiting;
+	}
+
+	public boolean isNoticePending () {
+		return noticePending;
+	}
+
+	public void setNoticePending (boolean noticePending) {
+		this.noticePending = noticePending;
+	}
+
+	public void setNoticeShown (boolean noticeShown) {
+		this.noticeShown = noticeShown;
+	}
+
+	public boolean isThemeReloadPending () {
+		return themeReloadPending;
+	}
+
+	public void setThemeReloadPending (boolean themeReloadPending) {
+		this.themeReloadPending = themeReloadPending;
+	}
+
+	public boolean isIntroDone () {
+		return introDone;
 	}
 }

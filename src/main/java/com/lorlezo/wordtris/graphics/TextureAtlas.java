@@ -53,10 +53,10 @@ public class TextureAtlas {
         region.y = 0;
         region.width = frame.width;
         region.height = frame.height;
-        region.u1 = frame.u1;
-        region.v1 = frame.v1;
-        region.u2 = frame.u2;
-        region.v2 = frame.v2;
+        region.coordX1 = frame.u1;
+        region.coordY1 = frame.v1;
+        region.coordX2 = frame.u2;
+        region.coordY2 = frame.v2;
         region.textureId = frame.textureId;
         return new GlyphQuad(region);
     }
@@ -107,10 +107,10 @@ public class TextureAtlas {
                 region.y = y;
                 region.width = w;
                 region.height = h;
-                region.u1 = cx1;
-                region.v1 = cy1;
-                region.u2 = cx2;
-                region.v2 = cy2;
+                region.coordX1 = cx1;
+                region.coordY1 = cy1;
+                region.coordX2 = cx2;
+                region.coordY2 = cy2;
                 if (atlasTextureList.containsKey(index)) {
                     region.textureId = atlasTextureList.get(index);
                 } else {

@@ -89,7 +89,7 @@ public class DailyScreen extends Screen {
 			@Override
 			public void run() {
 				try {
-					challenge = game.getServerClient().fetchDailyChallenge();
+					challenge = game.getServerClient().fetchRound();
 				} catch (ServerException e) {
 					challenge = null;
 				} finally {
@@ -146,7 +146,7 @@ public class DailyScreen extends Screen {
 		if (!session.getTween().isFinished()) {
 			handleInput();
 		} else {
-			TouchEvent e = game.getPalette().pollEvent();
+			TouchEvent e = game.getPalette().drain();
 			if (overlay.visible) {
 				overlay.handleInput(e.x, e.y, session.consumePendingSave());
 				

@@ -125,7 +125,7 @@ public class GameScene extends Screen {
 		if (tween.isFinished()) {
 			if (state == 4) {
 				AppGlobals.handler.sendEmptyMessage(2);
-				session.setNextScreen(1);
+				session.setLevel(1);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -161,7 +161,7 @@ public class GameScene extends Screen {
 		if (!session.getTween().isFinished()) {
 			handleExitTap();
 		} else {
-			TouchQueue touchQueue = game.getTouchQueue();
+			TouchQueue touchQueue = game.getPalette();
 			TouchEvent touch = touchQueue.drain();
 			if (state == 2) {
 				board.update(touch, touchQueue.isPaused());
@@ -172,11 +172,11 @@ public class GameScene extends Screen {
 					audio.playMusic(random2.nextInt(5), true);
 					state = 1;
 					displayedScore = 0;
-					board.setMode(board.getMode());
+					board.start(board.getMode());
 				} else {
 					if (TileCollision.isClear(quitButton, touch.x, touch.y)) {
 						state = 4;
-						session.finish();
+						session.fadeOut();
 					}
 				}
 			} else if (state == 3) {
@@ -198,22 +198,22 @@ public class GameScene extends Screen {
 				}
 				if (TileCollision.isClear(quitButton, touch.x, touch.y)) {
 					state = 4;
-					session.finish();
+					session.fadeOut();
 				}
 			} else {
 				// A pause request from the session and a tap on the pause button both toggle
 				// pause, so the two arriving in the same frame cancel out.
-				if (session.isPauseRequested()
+				if (session.consumePendingSave()
 						|| TileCollision.isClear(pauseButton, touch.x, touch.y)) {
 					board.setPaused(!board.isPaused());
 				}
 
 				if (!board.isPaused()) {
-					if (!board.isShuffleMode() && TileCollision.isClear(submitButton, touch.x, touch.y)) {
-						board.submitWord();
+					if (!board.isMirrored() && TileCollision.isClear(submitButton, touch.x, touch.y)) {
+						board.requestSkip();
 					}
-					if (board.isShuffleMode() && TileCollision.isClear(shuffleButton, touch.x, touch.y)) {
-						board.shuffleTiles();
+					if (board.isMirrored() && TileCollision.isClear(shuffleButton, touch.x, touch.y)) {
+						board.requestShuffle();
 					}
 					board.update(touch, touchQueue.isPaused());
 					targetScore = board.getScore();
@@ -250,22 +250,22 @@ public class GameScene extends Screen {
 							session.setContinueData("");
 							session.setReplayData("");
 						} else {
-							session.setContinueData(board.getContinueData());
-							session.setReplayData(board.getReplayData());
+							session.setContinueData(board.serialize());
+							session.setReplayData(board.serializeEvents());
 						}
 						state = 4;
-						session.finish();
+						session.fadeOut();
 					}
 				}
 
 				// Status 5 or 6 ends the round: the high score is updated and the score uploaded
 				// here. Both moves leave state 1, so this runs once per round.
-				if (board.getStatus() == 5
-						|| board.getStatus() == 6) {
+				if (board.getState() == 5
+						|| board.getState() == 6) {
 					audio.stopMusic();
 					theme.updateHighscore(board.getMode(), board.getScore());
-					submitScoreAsync(board.getMode(), board.getTimeStamp(), board.getScore(), board.getElapsedTime(), board.getTileSequence(), session.getPlayerName());
-					state = (board.getStatus() == 6 ? 3 : 2);
+					submitScoreAsync(board.getMode(), board.getStartTime(), board.getScore(), board.getElapsedTicks(), board.getEvents(), session.getSaveName());
+					state = (board.getState() == 6 ? 3 : 2);
 				}
 			}
 		}
@@ -336,12 +336,12 @@ public class GameScene extends Screen {
 		rect.top = 172;
 		rect.right = wordPanelTexture.width;
 		rect.bottom = wordPanelTexture.height;
-		textRenderer.draw(1, 1, board.getCurrentWord(), 40, rect, 1, 1, 0, null);
+		textRenderer.queueText(1, 1, board.getCurrentWord(), 40, rect, 1, 1, 0, null);
 
 		renderer.addSprite(tileTexture, pauseButton.x, pauseButton.y);
 		renderer.addSprite(pauseButton.texture, pauseButton.x, pauseButton.y);
 
-		if (!board.isShuffleMode()) {
+		if (!board.isMirrored()) {
 			renderer.addSprite(tileTexture, submitButton.x, submitButton.y);
 			renderer.addSprite(submitButton.texture, submitButton.x, submitButton.y);
 		} else {
@@ -416,8 +416,8 @@ public class GameScene extends Screen {
 			}
 
 			// The preview tile is hidden once the board reports status 5.
-			if (board.getStatus() != 5) {
-				Tile t = board.getPreviewTile();
+			if (board.getState() != 5) {
+				Tile t = board.getLastTile();
 				if (t != null) {
 					renderer.addSprite(previousTileTextures[letterAnimFrame], (int) t.positionX, (int) t.positionY);
 				}
@@ -435,9 +435,9 @@ public class GameScene extends Screen {
 				renderer.addSprite(letterTextures[ci], (int) particle.positionX, (int) particle.positionY);
 			}
 
-			for (FadingText t : board.getFadingTexts()) {
+			for (FadingText t : board.getTexts()) {
 				if (t.visible) {
-					textRenderer.draw(1, 1, t.text, 40, t.stats, 1, 1, 0, null);
+					textRenderer.queueText(1, 1, t.text, 40, t.stats, 1, 1, 0, null);
 				}
 			}
 
@@ -453,21 +453,21 @@ public class GameScene extends Screen {
 		// The tile texture depends on the theme, so it is loaded on each entry after loadTheme.
 		tileTexture = textureLoader.getSprite("gfx/themes/tile_" + theme.getTileId() + ".png", true);
 
-		board.setMode(session.getMode());
+		board.start(session.getStage());
 
 		// Mode 6 always starts a new round from session values and ignores saved continue data.
-		if (session.getMode() == 6) {
-			board.startRound(session.getSessionLevel(), session.getPlayerName(), session.getSessionTime());
+		if (session.getStage() == 6) {
+			board.restore(session.getTimestamp(), session.getSaveName(), session.getElapsed());
 			targetScore = 0;
 		} else {
 			String continueData = session.getContinueData();
 			String replayData = session.getReplayData();
 			if (!continueData.isEmpty()) {
 				try {
-					board.loadGame(continueData, replayData);
+					board.load(continueData, replayData);
 				} catch (Exception e) {
 					e.printStackTrace();
-					board.setMode(session.getMode());
+					board.start(session.getStage());
 				}
 				targetScore = board.getScore();
 			} else {
@@ -479,7 +479,7 @@ public class GameScene extends Screen {
 		session.setReplayData("");
 		// The display starts at the loaded score, so a resumed game does not count up from zero.
 		displayedScore = targetScore;
-		session.begin();
+		session.fadeIn();
 		AppGlobals.handler.sendEmptyMessage(1);
 		state = 0;
 	}

@@ -26,7 +26,7 @@ public class HelpScreen extends Screen {
 		helpImages = new GlyphQuad[7];
 
 		for (int i = 0; i < helpImages.length; i++) {
-			helpImages[i] = textureLoader.loadTexture("gfx/help_screen/help_image_"
+			helpImages[i] = textureLoader.getSprite("gfx/help_screen/help_image_"
 					+ i + ".png", true);
 		}
 
@@ -68,13 +68,13 @@ public class HelpScreen extends Screen {
 	 * switches to scene 1, an entering one (state 0) becomes active.
 	 */
 	private void handleInput() {
-		Tweener t = session.getTransition();
+		Tweener t = session.getTween();
 
 		t.step();
 
 		if (t.isFinished()) {
 			if (state == 2) {
-				session.transitionTo(1);
+				session.setLevel(1);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -85,21 +85,21 @@ public class HelpScreen extends Screen {
 	public void update() {
 		updateBackground();
 
-		if (!session.getTransition().isFinished()) {
+		if (!session.getTween().isFinished()) {
 			handleInput();
 		} else {
 			// While busy the screen advances as though tapped, even with no touch.
-			TouchEvent ev = game.getInput().getTouch();
+			TouchEvent ev = game.getPalette().drain();
 
 			// -500 in both coordinates means there is no touch
-			if (session.isBusy()
+			if (session.consumePendingSave()
 					|| ev.x != -500
 					|| ev.y != -500) {
 				// One page per tap; reaching 6 starts the exit, so pages 0 to 5 are shown, with 5
 				// drawn by the default case.
 				page++;
 				if (page >= helpImages.length - 1) {
-					session.beginTransition();
+					session.fadeOut();
 					state = 2;
 				}
 			}
@@ -284,7 +284,7 @@ public class HelpScreen extends Screen {
 		loadTheme();
 
 		// Resetting page and state on every entry restarts the help from the first page.
-		session.resetTransition();
+		session.fadeIn();
 		state = 0;
 		page = 0;
 	}

@@ -56,7 +56,7 @@ public class HighscoresScreen extends Screen {
 		letterTextures = new GlyphQuad[26];
 
 		for (int i = 0; i < letterTextures.length; i++) {
-			letterTextures[i] = textureLoader.loadTexture("gfx/tiles/letter_"
+			letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_"
 						+ i + ".png", true);
 		}
 
@@ -85,13 +85,13 @@ public class HighscoresScreen extends Screen {
 	 * switches to scene 1, an entering one (state 0) becomes active.
 	 */
 	private void handleInput() {
-		Tweener t = session.getTransition();
+		Tweener t = session.getTween();
 
 		t.step();
 
 		if (t.isFinished()) {
 			if (state == 2) {
-				session.transitionTo(1);
+				session.setLevel(1);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -135,7 +135,7 @@ public class HighscoresScreen extends Screen {
 	public void update() {
 		updateBackground();
 
-		if (!session.getTransition().isFinished()) {			
+		if (!session.getTween().isFinished()) {			
 			handleInput();
 		} else {
 			if (loading) {
@@ -197,7 +197,7 @@ public class HighscoresScreen extends Screen {
 					}
 				}
 				
-				TouchEvent touch = game.getInput().getTouch();
+				TouchEvent touch = game.getPalette().drain();
 				TouchPoint point = new TouchPoint(touch.x, touch.y,
 						touch.handled);
 
@@ -209,9 +209,9 @@ public class HighscoresScreen extends Screen {
 					// Clamped to the six modes, 0 to 5.
 					if (selectedMode >= 6) selectedMode = 5;
 				} else if (TileCollision.isClear(backButton, point.x, point.y)
-						|| session.isBusy()) {
+						|| session.consumePendingSave()) {
 					state = 2;
-					session.beginTransition();
+					session.fadeOut();
 				} else if (selectedMode != 0
 						&& highscores == null
 						&& TileCollision.isClear(retryButton, point.x, point.y)) {
@@ -440,15 +440,15 @@ public class HighscoresScreen extends Screen {
 	public void onEnter() {
 		loadTheme();
 
-		session.resetTransition();
+		session.fadeIn();
 		selectedMode = 0;
 		state = 0;
 		// Personal best headings use the same category mapping as the server pages: classic easy,
 		// classic hard, timed easy, timed hard.
-		headings[0] = String.valueOf(theme.getStat(0));
-		headings[1] = String.valueOf(theme.getStat(3));
-		headings[2] = String.valueOf(theme.getStat(1));
-		headings[3] = String.valueOf(theme.getStat(4));
+		headings[0] = String.valueOf(theme.getHighscore(0));
+		headings[1] = String.valueOf(theme.getHighscore(3));
+		headings[2] = String.valueOf(theme.getHighscore(1));
+		headings[3] = String.valueOf(theme.getHighscore(4));
 		// Each entry fetches the lists again, so the screen always starts in the loading state.
 		loadHighscores();
 	}

@@ -37,7 +37,7 @@ public class OptionsScreen extends Screen {
     letterTextures = new GlyphQuad[26];
 
     for (int i = 0; i < letterTextures.length; i++) {
-      letterTextures[i] = textureLoader.loadTexture("gfx/tiles/letter_" + i + ".png", true);
+      letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
     }
 
     signInButton = new Button2("gfx/options_screen/sign_in_button.png", "gfx/options_screen/sign_out_button.png", theGame.getGraphics());
@@ -67,22 +67,22 @@ public class OptionsScreen extends Screen {
 
   // Advances the screen transition and, once it has finished, moves on according to the current state
   private void handleBack() {
-    Tweener tweener = session.getTweener();
+    Tweener tweener = session.getTween();
     tweener.step();
 
     if (tweener.isFinished()) {
       // A fade-in leaves state 0, so the tweener finishing there only unlocks input; the other
       // states chose a target screen before starting the fade-out.
       if (state == 6) {
-        session.setScreen(1);
+        session.setLevel(1);
       } else if (state == 2) {
-        session.setScreen(5);
+        session.setLevel(5);
       } else if (state == 0) {
         state = 1;
       } else if (state == 4) {
-        session.setScreen(6);
+        session.setLevel(6);
       } else if (state == 5) {
-        session.setScreen(8);
+        session.setLevel(8);
       }
     }
   }
@@ -103,13 +103,13 @@ public class OptionsScreen extends Screen {
 
     // While any fade is running, touches are ignored, so a button cannot fire twice during one
     // transition.
-    if (!session.getTweener().isFinished()) {
+    if (!session.getTween().isFinished()) {
       handleBack();
     } else {
-      TouchEvent event = game.getInput().getTouchEvent();
+      TouchEvent event = game.getPalette().drain();
 
       if (overlay.visible) {
-        overlay.handleInput(event.x, event.y, session.isBackPressed());
+        overlay.handleInput(event.x, event.y, session.consumePendingSave());
 
         // Only a sign-in attempt waits for a result: slot 2 turns the progress overlay into an
         // error message, slot 1 closes it. Any other overlay closes once the slot reads 0, which
@@ -153,15 +153,15 @@ public class OptionsScreen extends Screen {
             }
           } else if (TileCollision.isClear(helpButton, event.x, event.y)) {
             state = 4;
-            session.startFadeOut();
+            session.fadeOut();
           } else if (TileCollision.isClear(creditsButton, event.x, event.y)) {
             state = 5;
-            session.startFadeOut();
+            session.fadeOut();
           } else if (TileCollision.isClear(themesButton, event.x, event.y)) {
             state = 2;
-            session.startFadeOut();
-          } else if (session.isBackPressed() || TileCollision.isClear(backButton, event.x, event.y)) {
-            session.startFadeOut();
+            session.fadeOut();
+          } else if (session.consumePendingSave() || TileCollision.isClear(backButton, event.x, event.y)) {
+            session.fadeOut();
             state = 6;
           }
         }
@@ -211,7 +211,7 @@ public class OptionsScreen extends Screen {
   @Override
   public void onEnter() {
     loadTheme();
-    session.startFadeIn();
+    session.fadeIn();
     state = 0;
     // Resetting state to 0 with a fresh fade-in means input stays locked until the fade ends.
     cooldown = 0;

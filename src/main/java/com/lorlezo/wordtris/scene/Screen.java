@@ -96,7 +96,7 @@ public abstract class Screen {
 			
 			audio = game.getSoundManager();
 			
-			overlay = game.getTextureCache();
+			overlay = game.getScene();
 			
 			random = new Random();
 			

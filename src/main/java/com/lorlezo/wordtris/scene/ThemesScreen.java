@@ -39,7 +39,7 @@ public class ThemesScreen extends Screen {
     letterTextures = new GlyphQuad[26];
 
     for (int i = 0; i < letterTextures.length; i++) {
-      letterTextures[i] = textureLoader.loadTexture("gfx/tiles/letter_" + i + ".png", true);
+      letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
     }
 
     previousBackgroundButton = new Button2("gfx/themes_screen/previous_button.png", theGame.getGraphics());
@@ -69,12 +69,12 @@ public class ThemesScreen extends Screen {
 
   // Advances the screen transition and, once it has finished, moves on according to the current state
   private void handleBack() {
-    Tweener tweener = session.getTweener();
+    Tweener tweener = session.getTween();
     tweener.step();
 
     if (tweener.isFinished()) {
       if (state == 2) {
-        session.setScreen(1);
+        session.setLevel(1);
       } else if (state == 0) {
         state = 1;
       }
@@ -85,7 +85,7 @@ public class ThemesScreen extends Screen {
   public void update() {
     updateBackground();
 
-    if (!session.getTweener().isFinished()) {
+    if (!session.getTween().isFinished()) {
       handleBack();
     } else {
       // While the session is busy, the frame ends before any touch is read, so the buttons do
@@ -102,10 +102,10 @@ public class ThemesScreen extends Screen {
         session.setThemeReloadPending(false);
       }
 
-      TouchEvent event = game.getInput().getTouchEvent();
+      TouchEvent event = game.getPalette().drain();
 
       if (overlay.visible) {
-        overlay.handleInput(event.x, event.y, session.isBackPressed());
+        overlay.handleInput(event.x, event.y, session.consumePendingSave());
 
         // Acts only on the frame the overlay closes; result 1 sends message 4 and marks the
         // session as waiting.
@@ -124,13 +124,13 @@ public class ThemesScreen extends Screen {
         if (backgroundIndex < 0) {
           backgroundIndex = 19;
         }
-        backgroundTexture = textureLoader.loadTexture("gfx/themes/background_" + backgroundIndex + ".png", true);
+        backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
       } else if (TileCollision.isClear(nextBackgroundButton, event.x, event.y)) {
         backgroundIndex++;
         if (backgroundIndex > 19) {
           backgroundIndex = 0;
         }
-        backgroundTexture = textureLoader.loadTexture("gfx/themes/background_" + backgroundIndex + ".png", true);
+        backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
       } else if (TileCollision.isClear(previousTileButton, event.x, event.y)) {
         tileIndex--;
         if (tileIndex < 0) {
@@ -138,24 +138,24 @@ public class ThemesScreen extends Screen {
         }
         // A tile set includes both the button and tile images, so both textures are swapped
         // together.
-        buttonTexture = textureLoader.loadTexture("gfx/themes/button_" + tileIndex + ".png", true);
-        tileTexture = textureLoader.loadTexture("gfx/themes/tile_" + tileIndex + ".png", true);
+        buttonTexture = textureLoader.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
+        tileTexture = textureLoader.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
       } else if (TileCollision.isClear(nextTileButton, event.x, event.y)) {
         tileIndex++;
         if (tileIndex > 9) {
           tileIndex = 0;
         }
-        buttonTexture = textureLoader.loadTexture("gfx/themes/button_" + tileIndex + ".png", true);
-        tileTexture = textureLoader.loadTexture("gfx/themes/tile_" + tileIndex + ".png", true);
+        buttonTexture = textureLoader.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
+        tileTexture = textureLoader.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
       } else if (TileCollision.isClear(applyButton, event.x, event.y)) {
         theme.setBackgroundId(backgroundIndex);
         theme.setTileId(tileIndex);
 
         session.setThemeReloadPending(false);
-        session.startFadeOut();
+        session.fadeOut();
         state = 2;
-      } else if (session.isBackPressed() || TileCollision.isClear(backButton, event.x, event.y)) {
-        session.startFadeOut();
+      } else if (session.consumePendingSave() || TileCollision.isClear(backButton, event.x, event.y)) {
+        session.fadeOut();
         state = 2;
       }
     }
@@ -181,7 +181,7 @@ public class ThemesScreen extends Screen {
     // to read the rect as a top and a height.
     rect.bottom = previousBackgroundButton.texture.height;
 
-    textRenderer.drawAligned(1, 1, "Background", 40, rect, 1, 1, 0, null);
+    textRenderer.queueText(1, 1, "Background", 40, rect, 1, 1, 0, null);
 
     renderer.addSprite(tileTexture, previousBackgroundButton.x, previousBackgroundButton.y);
     renderer.addSprite(previousBackgroundButton.texture, previousBackgroundButton.x, previousBackgroundButton.y);
@@ -194,7 +194,7 @@ public class ThemesScreen extends Screen {
     rect.right = 480;
     rect.bottom = previousTileButton.texture.height;
 
-    textRenderer.drawAligned(1, 1, "Tile", 40, rect, 1, 1, 0, null);
+    textRenderer.queueText(1, 1, "Tile", 40, rect, 1, 1, 0, null);
 
     renderer.addSprite(tileTexture, previousTileButton.x, previousTileButton.y);
     renderer.addSprite(previousTileButton.texture, previousTileButton.x, previousTileButton.y);
@@ -232,7 +232,7 @@ public class ThemesScreen extends Screen {
     backgroundIndex = theme.getBackgroundId();
     tileIndex = theme.getTileId();
 
-    session.startFadeIn();
+    session.fadeIn();
     state = 0;
   }
 }

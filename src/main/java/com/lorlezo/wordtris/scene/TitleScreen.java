@@ -26,61 +26,61 @@ public class TitleScreen extends Screen {
 		
 		// Buttons sharing a position are never drawn or hit-tested in the same state, so
 		// overlapping coordinates are intended.
-		playButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/play_button.png", services.getTextureAtlas());
+		playButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/play_button.png", services.getGraphics());
 		playButton.x = 137;
 		playButton.y = 255;
-		optionsButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/options_button.png", services.getTextureAtlas());
+		optionsButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/options_button.png", services.getGraphics());
 		optionsButton.x = 137;
 		optionsButton.y = 375;
-		highscoresButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/highscores_button.png", services.getTextureAtlas());
+		highscoresButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/highscores_button.png", services.getGraphics());
 		highscoresButton.x = 137;
 		highscoresButton.y = 495;
-		exitButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/exit_button.png", services.getTextureAtlas());
+		exitButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/exit_button.png", services.getGraphics());
 		exitButton.x = 137;
 		exitButton.y = 615;
 		
-		backButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/back_button.png", services.getTextureAtlas());
+		backButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/back_button.png", services.getGraphics());
 		backButton.x = 137;
 		backButton.y = 615;
 
-		standardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/standard_button.png", services.getTextureAtlas());
+		standardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/standard_button.png", services.getGraphics());
 		standardButton.x = 137;
 		standardButton.y = 255;
-		dailyChallengeButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/daily_challenge_button.png", services.getTextureAtlas());
+		dailyChallengeButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/daily_challenge_button.png", services.getGraphics());
 		dailyChallengeButton.x = 137;
 		dailyChallengeButton.y = 375;
 
 		// Easy and hard variants sit side by side at x 17 and 257, one row per mode.
-		classicEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_easy_button.png", services.getTextureAtlas());
+		classicEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_easy_button.png", services.getGraphics());
 		classicEasyButton.x = 17;
 		classicEasyButton.y = 255;
-		classicHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_hard_button.png", services.getTextureAtlas());
+		classicHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_hard_button.png", services.getGraphics());
 		classicHardButton.x = 257;
 		classicHardButton.y = 255;
-		timedEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_easy_button.png", services.getTextureAtlas());
+		timedEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_easy_button.png", services.getGraphics());
 		timedEasyButton.x = 17;
 		timedEasyButton.y = 375;
-		timedHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_hard_button.png", services.getTextureAtlas());
+		timedHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_hard_button.png", services.getGraphics());
 		timedHardButton.x = 257;
 		timedHardButton.y = 375;
-		zenEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_easy_button.png", services.getTextureAtlas());
+		zenEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_easy_button.png", services.getGraphics());
 		zenEasyButton.x = 17;
 		zenEasyButton.y = 495;
-		zenHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_hard_button.png", services.getTextureAtlas());
+		zenHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_hard_button.png", services.getGraphics());
 		zenHardButton.x = 257;
 		zenHardButton.y = 495;
 		
-		continueButton = new com.lorlezo.wordtris.ui.Button2("gfx/game_screen/continue_button.png", services.getTextureAtlas());
+		continueButton = new com.lorlezo.wordtris.ui.Button2("gfx/game_screen/continue_button.png", services.getGraphics());
 		continueButton.x = 137;
 		continueButton.y = 255;
-		newGameButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/new_game_button.png", services.getTextureAtlas());
+		newGameButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/new_game_button.png", services.getGraphics());
 		newGameButton.x = 137;
 		newGameButton.y = 375;
 	}
 	
 	// Runs the pending transition and acts on the chosen state once it has finished
 	private void handleAction() {
-		com.lorlezo.wordtris.graphics.Tweener tweener = game.getTransition();
+		com.lorlezo.wordtris.graphics.Tweener tweener = session.getTween();
 		tweener.step();
 		if (tweener.isFinished()) {
 			// State 10 sends the same message again here, after the exit path already sent it once
@@ -90,17 +90,17 @@ public class TitleScreen extends Screen {
 			} else if (state == 5) {
 				// Clearing the saved game and state makes a fresh start; the continue path (state
 				// 6) keeps them and opens the same screen.
-				game.setSavedGame("");
-				game.setSavedState("");
-				game.changeScreen(2);
+				session.setContinueData("");
+				session.setReplayData("");
+				session.setLevel(2);
 			} else if (state == 8) {
-				game.changeScreen(3);
+				session.setLevel(3);
 			} else if (state == 6) {
-				game.changeScreen(2);
+				session.setLevel(2);
 			} else if (state == 7) {
-				game.changeScreen(4);
+				session.setLevel(4);
 			} else if (state == 9) {
-				game.changeScreen(7);
+				session.setLevel(7);
 			} else if (state == 0) {
 				// The fade-in finishing is what moves the screen from 0 to the main menu.
 				state = 1;
@@ -113,23 +113,23 @@ public class TitleScreen extends Screen {
 		updateBackground();
 	
 		// While a transition runs, input is ignored and only the transition advances.
-		if (!game.getTransition().isFinished()) {
+		if (!session.getTween().isFinished()) {
 			handleAction();
 			return;
 		}
 
 		// The notice flag is cleared before the message is sent so it is sent only once.
-		if (game.isNoticePending()) {
-			game.setNoticePending(false);
-			game.setNoticeShown(true);
+		if (session.isNoticePending()) {
+			session.setNoticePending(false);
+			session.setNoticeShown(true);
 			AppGlobals.handler.sendEmptyMessage(7);
 		}
 
-		if (game.isBusy()) {
+		if (session.isBusy()) {
 			return;
 		}
 		
-		com.lorlezo.wordtris.input.TouchEvent touch = app.getInput().getTouch();
+		com.lorlezo.wordtris.input.TouchEvent touch = game.getPalette().drain();
 		switch (state) {
 			case 1:
 				// Only one button is acted on per update; the first match in this order wins.
@@ -137,11 +137,11 @@ public class TitleScreen extends Screen {
 					state = 2;
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(optionsButton, touch.x, touch.y)) {
 					state = 7;
-					game.startFadeOut();
+					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(highscoresButton, touch.x, touch.y)) {
 					state = 9;
-					game.startFadeOut();
-				} else if (game.isBackPressed() || com.lorlezo.wordtris.collision.TileCollision.isClear(exitButton, touch.x, touch.y)) {
+					session.fadeOut();
+				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(exitButton, touch.x, touch.y)) {
 					state = 10;
 					AppGlobals.handler.sendEmptyMessage(-1);
 				}
@@ -151,11 +151,11 @@ public class TitleScreen extends Screen {
 				if (com.lorlezo.wordtris.collision.TileCollision.isClear(standardButton, touch.x, touch.y)) {
 					// An empty saved game skips straight to mode choice; otherwise the player
 					// picks continue or new game.
-					state = (game.getSavedGame().isEmpty()) ? 3 : 4;
+					state = (session.getContinueData().isEmpty()) ? 3 : 4;
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(dailyChallengeButton, touch.x, touch.y)) {
 					state = 8;
-					game.startFadeOut();
-				} else if (game.isBackPressed() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+					session.fadeOut();
+				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
 					state = 1;
 				}
 				break;
@@ -164,30 +164,30 @@ public class TitleScreen extends Screen {
 				if (com.lorlezo.wordtris.collision.TileCollision.isClear(classicEasyButton, touch.x, touch.y)) {
 					// Mode numbers: 0 to 2 are classic, timed and zen easy; 3 to 5 the hard
 					// versions of the same.
-					game.setGameMode(0);
+					session.setStage(0);
 					state = 5;
-					game.startFadeOut();
+					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(classicHardButton, touch.x, touch.y)) {
-					game.setGameMode(3);
+					session.setStage(3);
 					state = 5;
-					game.startFadeOut();
+					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(timedEasyButton, touch.x, touch.y)) {
-					game.setGameMode(1);
+					session.setStage(1);
 					state = 5;
-					game.startFadeOut();
+					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(timedHardButton, touch.x, touch.y)) {
-					game.setGameMode(4);
+					session.setStage(4);
 					state = 5;
-					game.startFadeOut();
+					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(zenEasyButton, touch.x, touch.y)) {
-					game.setGameMode(2);
+					session.setStage(2);
 					state = 5;
-					game.startFadeOut();
+					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(zenHardButton, touch.x, touch.y)) {
-					game.setGameMode(5);
+					session.setStage(5);
 					state = 5;
-					game.startFadeOut();
-				} else if (game.isBackPressed() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+					session.fadeOut();
+				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
 					state = 1;
 				}
 				break;
@@ -197,8 +197,8 @@ public class TitleScreen extends Screen {
 					state = 3;
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(continueButton, touch.x, touch.y)) {
 					state = 6;
-					game.startFadeOut();
-				} else if (game.isBackPressed() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+					session.fadeOut();
+				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;
@@ -214,8 +214,8 @@ public class TitleScreen extends Screen {
 		gl.glLoadIdentity();
 		
 		gl.glScalef(scaleX, scaleY, 0);
-		renderer.begin();
-		renderer.setOrigin(0, 0);
+		renderer.enableArrays();
+		renderer.setOffset(0, 0);
 		
 		drawBackground();
 		drawText(titleLetters, 40, 102);
@@ -272,8 +272,8 @@ public class TitleScreen extends Screen {
 	@Override
 	public void onEnter() {
 		loadTheme();
-		audio.setMusicPlaying(true);
-		game.startFadeIn();
+		audio.playBells(true);
+		session.fadeIn();
 		// Resetting to 0 makes handleAction wait for the fade-in before taking input.
 		state = 0;
 	}

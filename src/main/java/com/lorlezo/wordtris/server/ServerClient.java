@@ -24,9 +24,11 @@ import org.w3c.dom.Element;
 
 public class ServerClient {
 	/**
-	 * The host is stored reversed and turned back at class load.
+	 * The system property "wordtris.server" names the host; without it, the host stored reversed
+	 * is turned back at class load.
 	 */
-	public static final String baseUrl = new StringBuilder("ku.oc.seitilaerlellarap.revresemag//:sptth").reverse().toString() + "/wordtris/";
+	public static final String baseUrl = System.getProperty("wordtris.server",
+			new StringBuilder("ku.oc.seitilaerlellarap.revresemag//:sptth").reverse().toString()) + "/wordtris/";
 	
 	private String delimiter;
 	private boolean busy;

@@ -9,7 +9,7 @@ import b.a.o.d;
 import c.a.a.a.b_2;
 
 /** Helper that resolves themes and theme overlay references from attrs */
-public class a_2 {
+public class a {
 
   private static final int[] a = new int[] {android.R.attr.theme, b_2.T};
   private static final int[] b = new int[] {b_2.E};
