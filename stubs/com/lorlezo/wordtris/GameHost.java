@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * WordtrisActivity and does the GL thread's part with the GL stand-in.
  */
 public class GameHost {
-	static GameServerStub gameServer;
-	static RegistrationServerStub registrationServer;
+	public static GameServerStub gameServer;
+	public static RegistrationServerStub registrationServer;
 
 	final ActivityController<WordtrisActivity> controller;
 	final WordtrisActivity activity;

@@ -98,8 +98,8 @@ public class Settings {
 		easyTimedHighscore = XmlUtil.getChildInt("easy_timed_highscore", me);
 		hardClassicHighscore = XmlUtil.getChildInt("hard_classic_highscore", me);
 		hardTimedHighscore = XmlUtil.getChildInt("hard_timed_highscore", me);
-		// toXml writes a null id as "null" or as an empty element, so an empty id is turned back
-		// into null here; slot 1 means an id is present.
+		// toXml writes a null id as an empty element, so an empty id is turned back into null
+		// here; slot 1 means an id is present.
 		if (playerId != null && playerId.length() == 0)
 			playerId = null;
 		slot = playerId == null ? 0 : 1;
@@ -154,7 +154,7 @@ public class Settings {
 		sb.append("<settings>");
 		sb.append("<new_game>").append(newGame).append("</new_game>");
 		sb.append("<startups>").append(startups).append("</startups>");
-		sb.append("<player_id>").append(playerId).append("</player_id>");
+		sb.append("<player_id>").append(playerId == null ? "" : playerId).append("</player_id>");
 		sb.append("<player_name>").append(playerName).append("</player_name>");
 		sb.append("<background_id>").append(backgroundId).append("</background_id>");
 		sb.append("<tile_id>").append(tileId).append("</tile_id>");

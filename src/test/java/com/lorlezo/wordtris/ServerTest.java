@@ -1,0 +1,51 @@
+package com.lorlezo.wordtris;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlezo.stubs.GameServerStub;
+import com.lorlezo.wordtris.crash.CrashReporter;
+import com.lorlezo.wordtris.server.ServerClient;
+import com.lorlezo.wordtris.server.ServerException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The game server's client and the crash reporter, against the stand-in, outside Robolectric. */
+public class ServerTest {
+	@Test
+	public void signUpNamesThePlayerAndFetchingFailsWhenTheServerIsDown() throws Exception {
+		GameServerStub server = new GameServerStub();
+		System.setProperty("wordtris.server", server.url());
+		ServerClient client = new ServerClient();
+
+		client.signUp("p7", "secret", "Pat");
+		client.submitRound("p7", 1, 5, 42, 10, List.of(1, -1));
+		assertEquals("Pat", client.fetchHighScores()[1][0].title);
+
+		server.stop();
+		assertThrows(ServerException.class, client::fetchHighScores);
+	}
+
+	@Test
+	public void anUncaughtExceptionIsReportedThenReachesThePreviousHandler() throws Exception {
+		GameServerStub server = new GameServerStub();
+		System.setProperty("wordtris.crash.server", server.url());
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> seen = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
+		try {
+			RuntimeException crash = new RuntimeException("board exploded");
+			new CrashReporter().uncaughtException(Thread.currentThread(), crash);
+
+			assertTrue(server.getCrashReports().get(0).contains("board exploded"));
+			assertEquals(List.of(crash), seen);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+			server.stop();
+		}
+	}
+}
