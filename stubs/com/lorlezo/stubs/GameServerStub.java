@@ -115,7 +115,7 @@ public class GameServerStub extends LoopbackServer {
 	}
 
 	/** Today's letters: the seed is the day's number, so every call of a day gets the same round. */
-	static String lettersFor(long seed) {
+	private static String lettersFor(long seed) {
 		Random random = new Random(seed);
 		StringBuilder letters = new StringBuilder();
 		for (int i = 0; i < 99; i++) {

@@ -136,12 +136,16 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void aWrongCodeIsRejectedAndThePanelStays() throws Exception {
+	public void anEmptyOrWrongCodeIsRejectedAndThePanelStays() throws Exception {
 		activity.findViewById(ViewIds.signUpButton).performClick();
 		fill(ViewIds.emailInput, "dee@example.com");
 		fill(ViewIds.passwordInput, "secret12");
 		click(ViewIds.signUpButton);
 		await(() -> shown(ViewIds.verifyPanel));
+
+		click(ViewIds.submitCodeButton);
+		assertEquals(activity.getString(StringIds.errorCodeRequired), error(ViewIds.codeInput));
+		assertFalse(shown(ViewIds.progressPanel));
 
 		fill(ViewIds.codeInput, "wrong");
 		click(ViewIds.submitCodeButton);
