@@ -26,8 +26,11 @@ public final class GlStub {
 					if (type == boolean.class) {
 						return false;
 					}
-					if (type == int.class || type == float.class || type == long.class) {
-						return type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : (Object) 0L;
+					if (type == int.class) {
+						return 0;
+					}
+					if (type == float.class) {
+						return 0f;
 					}
 					return method.getName().equals("toString") ? "GlStub" : null;
 				});

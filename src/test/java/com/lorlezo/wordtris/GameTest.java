@@ -71,6 +71,14 @@ public class GameTest {
 		host.frames(17);
 	}
 
+	/** Frames until the screen's background fetch from the server has finished. */
+	private void awaitLoaded() {
+		for (int i = 0; i < 300 && (Boolean) GameHost.field(host.screen(), "loading"); i++) {
+			host.frames(1);
+		}
+		assertFalse((Boolean) GameHost.field(host.screen(), "loading"));
+	}
+
 	private void awaitBoard(int state) {
 		for (int i = 0; i < 2000 && board().getState() != state; i++) {
 			host.frames(1);
@@ -276,9 +284,7 @@ public class GameTest {
 		awaitScreen(TitleScreen.class);
 		press(137, 495);
 		awaitScreen(HighscoresScreen.class);
-		for (int i = 0; i < 300 && (Boolean) GameHost.field(host.screen(), "loading"); i++) {
-			host.frames(1);
-		}
+		awaitLoaded();
 		assertEquals("321", ((String[]) GameHost.field(host.screen(), "headings"))[0]);
 		LevelData best = ((LevelData[][]) GameHost.field(host.screen(), "highscores"))[0][0];
 		assertEquals("finisher", best.title);
@@ -375,9 +381,7 @@ public class GameTest {
 
 	private SaveSummary fetchedChallenge() {
 		awaitScreen(DailyScreen.class);
-		for (int i = 0; i < 300 && (Boolean) GameHost.field(host.screen(), "loading"); i++) {
-			host.frames(1);
-		}
+		awaitLoaded();
 		return (SaveSummary) GameHost.field(host.screen(), "challenge");
 	}
 
