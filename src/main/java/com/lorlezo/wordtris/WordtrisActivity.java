@@ -45,7 +45,9 @@ public class WordtrisActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
+		}
 
 		DebugLog log = new DebugLog();
 		storage = new AppStorage(log);

@@ -280,11 +280,17 @@ public class GameTest {
 		host.frames(2);
 		assertEquals(321, settings().getHighscore(0));
 
-		press(137, 595);
+		host.activity.onBackPressed();
 		awaitScreen(TitleScreen.class);
+		// The menu (1), not the exit (10), which would take a back press left pending.
+		assertEquals(1, GameHost.field(host.screen(), "state"));
 		press(137, 495);
 		awaitScreen(HighscoresScreen.class);
 		awaitLoaded();
+		press(325, 710);
+		assertEquals(1, GameHost.field(host.screen(), "selectedMode"));
+		press(5, 710);
+		assertEquals(0, GameHost.field(host.screen(), "selectedMode"));
 		assertEquals("321", ((String[]) GameHost.field(host.screen(), "headings"))[0]);
 		LevelData best = ((LevelData[][]) GameHost.field(host.screen(), "highscores"))[0][0];
 		assertEquals("finisher", best.title);
@@ -420,6 +426,27 @@ public class GameTest {
 		SaveSummary challenge = fetchedChallenge();
 		assertEquals("daily", challenge.summary);
 		assertEquals(score, challenge.count);
+	}
+
+	@Test
+	public void anUncaughtExceptionIsReportedOnceThenReachesThePreviousHandler() throws Exception {
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> seen = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
+		try {
+			new GameHost();
+			host = new GameHost();
+			int reports = GameHost.gameServer.getCrashReports().size();
+			RuntimeException crash = new RuntimeException("board exploded");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+			List<String> sent = GameHost.gameServer.getCrashReports();
+			assertEquals(reports + 1, sent.size());
+			assertTrue(sent.get(reports).contains("board exploded"));
+			assertEquals(List.of(crash), seen);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 
 	@Test

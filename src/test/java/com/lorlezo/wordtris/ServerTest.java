@@ -2,19 +2,16 @@ package com.lorlezo.wordtris;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import com.lorlezo.stubs.GameServerStub;
-import com.lorlezo.wordtris.crash.CrashReporter;
 import com.lorlezo.wordtris.server.ServerClient;
 import com.lorlezo.wordtris.server.ServerException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
-/** The game server's client and the crash reporter, against the stand-in, outside Robolectric. */
+/** The game server's client against the stand-in, outside Robolectric. */
 public class ServerTest {
 	@Test
 	public void signUpNamesThePlayerAndFetchingFailsWhenTheServerIsDown() throws Exception {
@@ -28,24 +25,5 @@ public class ServerTest {
 
 		server.stop();
 		assertThrows(ServerException.class, client::fetchHighScores);
-	}
-
-	@Test
-	public void anUncaughtExceptionIsReportedThenReachesThePreviousHandler() throws Exception {
-		GameServerStub server = new GameServerStub();
-		System.setProperty("wordtris.crash.server", server.url());
-		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		List<Throwable> seen = new ArrayList<>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
-		try {
-			RuntimeException crash = new RuntimeException("board exploded");
-			new CrashReporter().uncaughtException(Thread.currentThread(), crash);
-
-			assertTrue(server.getCrashReports().get(0).contains("board exploded"));
-			assertEquals(List.of(crash), seen);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(previous);
-			server.stop();
-		}
 	}
 }

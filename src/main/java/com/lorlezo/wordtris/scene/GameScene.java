@@ -174,7 +174,7 @@ public class GameScene extends Screen {
 					displayedScore = 0;
 					board.start(board.getMode());
 				} else {
-					if (TileCollision.isClear(quitButton, touch.x, touch.y)) {
+					if (session.consumePendingSave() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
 						state = 4;
 						session.fadeOut();
 					}
@@ -196,7 +196,7 @@ public class GameScene extends Screen {
 					}
 					scoreTickCounter = 3;
 				}
-				if (TileCollision.isClear(quitButton, touch.x, touch.y)) {
+				if (session.consumePendingSave() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
 					state = 4;
 					session.fadeOut();
 				}

@@ -219,8 +219,8 @@ public class HighscoresScreen extends Screen {
 				}
 				
 				backButton.enabled = loading;
-				previousButton.enabled = loading || ((selectedMode - 1) >= 0);
-				nextButton.enabled = loading || ((selectedMode + 1) < 6);
+				previousButton.enabled = loading || ((selectedMode - 1) < 0);
+				nextButton.enabled = loading || ((selectedMode + 1) >= 6);
 			}
 		}
 	}
