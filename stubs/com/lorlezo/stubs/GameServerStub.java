@@ -16,7 +16,7 @@ import java.util.Random;
  * <ul>
  * <li>a.php: signs a user up; the name is shown in place of the player id in the lists.</li>
  * <li>b.php / e.php: record a game score under its mode, a daily score under its letters.</li>
- * <li>c.php: the ten best scores of each mode 0-5 (type = mode) and the daily winners (type 6).</li>
+ * <li>c.php: the best scores, up to ten, of each mode 0-5 (type = mode) and the daily winners (type 6).</li>
  * <li>d.php: today's challenge: seed, 99 letters made from the seed, seconds left, the winner.</li>
  * <li>h.php: the licence check; this stand-in always refuses (online 1).</li>
  * <li>crash.php: prints each crash report and keeps it.</li>
@@ -94,7 +94,7 @@ public class GameServerStub extends LoopbackServer {
 
 	private static String row(int pos, String name, int type, int score, Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-		return "<highscore><pos>" + pos + "</pos><name>" + name + "</name><type>" + type + "</type><score>" + score
+		return "<highscore><pos>" + pos + "</pos><name>" + name.replace("&", "&amp;").replace("<", "&lt;") + "</name><type>" + type + "</type><score>" + score
 				+ "</score><date>" + format.format(date) + "</date></highscore>";
 	}
 
@@ -102,9 +102,9 @@ public class GameServerStub extends LoopbackServer {
 		StringBuilder xml = new StringBuilder("<response><highscores>");
 		for (int type = 0; type < 6; type++) {
 			List<Score> entries = scores.getOrDefault("mode" + type, new ArrayList<>());
-			for (int pos = 0; pos < 10; pos++) {
-				Score s = pos < entries.size() ? entries.get(pos) : null;
-				xml.append(s == null ? row(pos, "", type, 0, new Date()) : row(pos, name(s.player), type, s.score, s.date));
+			for (int pos = 0; pos < Math.min(10, entries.size()); pos++) {
+				Score s = entries.get(pos);
+				xml.append(row(pos, name(s.player), type, s.score, s.date));
 			}
 		}
 		for (int pos = 0; pos < Math.min(10, dailyLetters.size()); pos++) {

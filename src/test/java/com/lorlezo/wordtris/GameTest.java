@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.lorlezo.registration.RegisterActivity;
 import com.lorlezo.registration.ViewIds;
+import com.lorlezo.wordtris.crash.CrashReporter;
 import com.lorlezo.wordtris.data.GameState;
 import com.lorlezo.wordtris.data.LevelData;
 import com.lorlezo.wordtris.data.SaveSummary;
@@ -289,8 +290,11 @@ public class GameTest {
 		awaitLoaded();
 		press(325, 710);
 		assertEquals(1, GameHost.field(host.screen(), "selectedMode"));
+		// The classic easy page holds fewer than ten scores.
+		press(325, 710);
+		assertEquals(2, GameHost.field(host.screen(), "selectedMode"));
 		press(5, 710);
-		assertEquals(0, GameHost.field(host.screen(), "selectedMode"));
+		assertEquals(1, GameHost.field(host.screen(), "selectedMode"));
 		assertEquals("321", ((String[]) GameHost.field(host.screen(), "headings"))[0]);
 		LevelData best = ((LevelData[][]) GameHost.field(host.screen(), "highscores"))[0][0];
 		assertEquals("finisher", best.title);
@@ -339,6 +343,7 @@ public class GameTest {
 	public void settingsAndTheSavedGameSurvivePauseAndANewActivity() throws Exception {
 		play(17, 255);
 		settings().setSoundEnabled(false);
+		settings().setPlayerName("Tom & Jerry <3");
 		host.activity.onBackPressed();
 		host.frames(1);
 		press(137, 595);
@@ -434,6 +439,13 @@ public class GameTest {
 		List<Throwable> seen = new ArrayList<>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
 		try {
+			// A report that fails with an unchecked exception still reaches the previous handler.
+			System.setProperty("wordtris.crash.server", "http://127.0.0.1:99999");
+			RuntimeException unsent = new RuntimeException("not sent");
+			new CrashReporter().uncaughtException(Thread.currentThread(), unsent);
+			assertEquals(List.of(unsent), seen);
+			seen.clear();
+
 			new GameHost();
 			host = new GameHost();
 			int reports = GameHost.gameServer.getCrashReports().size();

@@ -19,9 +19,9 @@ public class ServerTest {
 		System.setProperty("wordtris.server", server.url());
 		ServerClient client = new ServerClient();
 
-		client.signUp("p7", "secret", "Pat");
+		client.signUp("p7", "secret", "Pat & Zoë=1+1");
 		client.submitRound("p7", 1, 5, 42, 10, List.of(1, -1));
-		assertEquals("Pat", client.fetchHighScores()[1][0].title);
+		assertEquals("Pat & Zoë=1+1", client.fetchHighScores()[1][0].title);
 
 		server.stop();
 		assertThrows(ServerException.class, client::fetchHighScores);

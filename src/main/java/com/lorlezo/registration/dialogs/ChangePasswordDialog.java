@@ -180,6 +180,7 @@ public class ChangePasswordDialog extends BaseRegisterDialog
         switch (authResult.status())
         {
             case 5:
+                showToolbarTitle(StringIds.verifyTitle);
                 messageView.setText(StringIds.errorCodeRejected);
                 findViewById(ViewIds.verifyPanel).setVisibility(View.VISIBLE);
                 break;
@@ -187,10 +188,12 @@ public class ChangePasswordDialog extends BaseRegisterDialog
             // Only a verified code returns credentials to the activity and closes it.
             case 0:
                 activity.setUserCredentials(authResult.userId(),authResult.userName());
+                close();
                 activity.finish();
                 break;
 
             default:
+                showToolbarTitle(StringIds.verifyTitle);
                 messageView.setText(StringIds.errorVerifyFailed);
                 findViewById(ViewIds.verifyPanel).setVisibility(View.VISIBLE);
                 break;

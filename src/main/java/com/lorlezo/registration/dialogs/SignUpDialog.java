@@ -134,6 +134,7 @@ public class SignUpDialog extends BaseRegisterDialog
             // Stores the credentials before finish() so the activity returns them with result 0.
             case 0:
                 activity.setUserCredentials(authResult.userId(),authResult.userName());
+                close();
                 activity.finish();
                 break;
         } //switch
@@ -163,6 +164,7 @@ public class SignUpDialog extends BaseRegisterDialog
 
             case 0:
                 activity.setUserCredentials(authResult.userId(),authResult.userName());
+                close();
                 activity.finish();
                 break;
         } //switch

@@ -61,7 +61,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			}
 			reader.close();
 		}
-		catch (IOException ioe) {
+		catch (IOException | RuntimeException ioe) {
 			return false;
 		}
 		

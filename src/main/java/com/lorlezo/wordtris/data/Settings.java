@@ -1,5 +1,7 @@
 package com.lorlezo.wordtris.data;
 
+import android.text.TextUtils;
+
 import org.w3c.dom.Element;
 
 import com.lorlezo.wordtris.util.XmlUtil;
@@ -155,7 +157,7 @@ public class Settings {
 		sb.append("<new_game>").append(newGame).append("</new_game>");
 		sb.append("<startups>").append(startups).append("</startups>");
 		sb.append("<player_id>").append(playerId == null ? "" : playerId).append("</player_id>");
-		sb.append("<player_name>").append(playerName).append("</player_name>");
+		sb.append("<player_name>").append(playerName == null ? "" : TextUtils.htmlEncode(playerName)).append("</player_name>");
 		sb.append("<background_id>").append(backgroundId).append("</background_id>");
 		sb.append("<tile_id>").append(tileId).append("</tile_id>");
 		sb.append("<colour_id>").append(colourId).append("</colour_id>");

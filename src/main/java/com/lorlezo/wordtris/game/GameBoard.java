@@ -967,6 +967,7 @@ public class GameBoard {
     }
 
     public void restore(long seed, String tiles, long deadline) {
+        tileCount = 0;
         for (int i = 0; i < this.tiles.length; i++) {
             this.tiles[i].active = false;
         }

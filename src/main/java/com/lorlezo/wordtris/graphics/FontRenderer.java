@@ -77,6 +77,7 @@ public class FontRenderer {
 			return new String[] { "" };
 		Map<Integer, Region> glyphs = null;
 		switch (size) {
+		case 40: glyphs = largeGlyphs[index]; break;
 		case 20: glyphs = smallGlyphs[index]; break;
 		default: glyphs = this.glyphs[index]; break;
 		}
@@ -179,6 +180,8 @@ public class FontRenderer {
 				y = pending[i].bounds.top + (pending[i].bounds.bottom - height) / 2;
 			} else {
 				int height = lines.length * size;
+				if (pending[i].scale != 0)
+					height *= 0.75;
 				y = pending[i].bounds.top + pending[i].bounds.bottom - height - lineHeight; // 5 pixel padding.
 			}
 			for (String s : lines) {
@@ -219,6 +222,7 @@ public class FontRenderer {
 		int width = 0;
 		Map<Integer, Region> glyphs = null;
 		switch (size) {
+		case 40: glyphs = largeGlyphs[index]; break;
 		case 20: glyphs = smallGlyphs[index]; break;
 		default: glyphs = this.glyphs[index]; break;
 		}

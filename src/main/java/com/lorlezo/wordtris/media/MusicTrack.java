@@ -66,8 +66,9 @@ public class MusicTrack implements MediaPlayer.OnPreparedListener {
 	}
 
 	public void stop() {
-		if (player.isPlaying()) {
+		if (player.isPlaying() || paused) {
 			player.stop();
+			paused = false;
 		}
 	}
 

@@ -89,6 +89,7 @@ public class SoundManager {
 		try {
 			AssetFileDescriptor afd = context.getAssets().openFd(path);
 			soundId = soundPool.load(afd, 1);
+			afd.close();
 		} catch (Exception ex) {
 			soundId = -1;
 			totalSounds--;

@@ -8,6 +8,7 @@ import com.lorlezo.wordtris.graphics.FrameInfo;
 import com.lorlezo.wordtris.storage.AppStorage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,9 @@ public class TextureCache {
 	 * span 0 to 1, and its width and height are recorded in pixels.
 	 */
 	private FrameInfo loadTexture(String name) throws IOException {
-		Bitmap bitmap = BitmapFactory.decodeStream(assetProvider.getAssets().open(name));
+		InputStream in = assetProvider.getAssets().open(name);
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		in.close();
 		int[] textures = new int[1];
 		gl.glGenTextures(1, textures, 0);
 		gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[0]);

@@ -26,8 +26,8 @@ public class DailyScreen extends Screen {
 	private final String noScoresText, failedText, loadingText;
 	private int state2;
 	private final Button2 backButton, refreshButton, playButton;
-	private boolean loaded, loading;
-	private SaveSummary challenge;
+	private volatile boolean loaded, loading;
+	private volatile SaveSummary challenge;
 	private int refreshCountdown;
 	private String timeRemainingText;
 	

@@ -44,9 +44,9 @@ public class HighscoresScreen extends Screen {
 	 * Filled by a background thread; indexed [category][rank], 7 categories of 10, with category 6
 	 * holding the daily winners.
 	 */
-	private LevelData[][] highscores;
+	private volatile LevelData[][] highscores;
 	private boolean loading;
-	private boolean loadFinished;
+	private volatile boolean loadFinished;
 	private final Rect clipBounds;
 
 	public HighscoresScreen(ServiceRegistry game, QuadBatch renderer,
@@ -394,6 +394,9 @@ public class HighscoresScreen extends Screen {
 					
 					int y = 180;
 					for (int i = 0; i < 10; i++) {
+						// A page may hold fewer than 10 scores, so it ends at the first empty entry.
+						if (highscores[upper][i] == null) break;
+
 						rect.left = 20;
 						rect.top = y;
 						rect.right = 50;

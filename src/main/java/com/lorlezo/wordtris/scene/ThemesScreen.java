@@ -104,6 +104,7 @@ public class ThemesScreen extends Screen {
 
       TouchEvent event = game.getPalette().drain();
 
+      // While the overlay is open, a touch goes to it alone.
       if (overlay.visible) {
         overlay.handleInput(event.x, event.y, session.consumePendingSave());
 
@@ -115,10 +116,7 @@ public class ThemesScreen extends Screen {
             session.setWaiting(true);
           }
         }
-      }
-
-      // This runs even when the overlay was open, so a touch on an arrow also changes the preview.
-      if (TileCollision.isClear(previousBackgroundButton, event.x, event.y)) {
+      } else if (TileCollision.isClear(previousBackgroundButton, event.x, event.y)) {
         backgroundIndex--;
         // Wraps around: stepping back from 0 gives 19, and stepping forward from 19 gives 0.
         if (backgroundIndex < 0) {

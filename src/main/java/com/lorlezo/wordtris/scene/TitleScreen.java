@@ -188,7 +188,7 @@ public class TitleScreen extends Screen {
 					state = 5;
 					session.fadeOut();
 				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
-					state = 1;
+					state = 2;
 				}
 				break;
 

@@ -9,9 +9,11 @@ import com.lorlezo.wordtris.util.XmlUtil;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,8 +55,8 @@ public class ServerClient {
 		System.out.println("Date is " + date + " Delimiter is " + delimiter);
 	}
 	
-	public void signUp(String user, String password, String description) throws ServerException {
-		Element xml = post("a.php", "a=" + user + "&b=" + Base64.encodeToString(password.getBytes(), Base64.URL_SAFE) + "&c=" + description).getDocumentElement();
+	public void signUp(String user, String password, String description) throws ServerException, UnsupportedEncodingException {
+		Element xml = post("a.php", "a=" + URLEncoder.encode(user, "UTF-8") + "&b=" + Base64.encodeToString(password.getBytes(), Base64.URL_SAFE) + "&c=" + URLEncoder.encode(description, "UTF-8")).getDocumentElement();
 		int result = XmlUtil.getChildInt("result", xml);
 		if (result != 0) {
 			throw new ServerException("Sign up failed");
