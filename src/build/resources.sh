@@ -8,7 +8,7 @@ aars=$target/aar
 mkdir -p "$aars/jars" "$target/classes" "$target/generated-sources/r" "$target/tmp"
 
 res=(-S src/main/res)
-packages=com.lorlezo.registration
+packages=com.lorlezo.registration:com.google.android.material
 for aar in "$aars"/*.aar; do
 	name=$(basename "$aar" .aar)
 	unzip -qo "$aar" classes.jar -d "$aars/$name" 2>/dev/null || true

@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -9,8 +9,6 @@ import android.util.TypedValue;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import b.a.o.d;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeOverlayTest {
+public class MaterialThemeOverlayTest {
   private static final int OVERLAY = com.lorlezo.wordtris.R.attr.materialThemeOverlay;
 
   private static int floatingBackground(Context context) {
@@ -36,18 +34,18 @@ public class ThemeOverlayTest {
     AttributeSet overlay =
         Robolectric.buildAttributeSet().addAttribute(OVERLAY, "@style/ThemeOverlay.AppCompat.Dark").build();
 
-    Context wrapped = a.c(base, overlay, 0, 0);
-    assertEquals(androidx.appcompat.R.style.ThemeOverlay_AppCompat_Dark, ((d) wrapped).c());
+    Context wrapped = MaterialThemeOverlay.wrap(base, overlay, 0, 0);
+    assertEquals(androidx.appcompat.R.style.ThemeOverlay_AppCompat_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
     assertEquals(dark, floatingBackground(wrapped));
-    assertSame(wrapped, a.c(wrapped, overlay, 0, 0));
+    assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, overlay, 0, 0));
 
     AttributeSet withTheme =
         Robolectric.buildAttributeSet()
             .addAttribute(OVERLAY, "@style/ThemeOverlay.AppCompat.Dark")
             .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Light")
             .build();
-    assertEquals(light, floatingBackground(a.c(base, withTheme, 0, 0)));
+    assertEquals(light, floatingBackground(MaterialThemeOverlay.wrap(base, withTheme, 0, 0)));
 
-    assertSame(base, a.c(base, Robolectric.buildAttributeSet().build(), 0, 0));
+    assertSame(base, MaterialThemeOverlay.wrap(base, Robolectric.buildAttributeSet().build(), 0, 0));
   }
 }
