@@ -68,14 +68,14 @@ public class WordtrisActivity extends Activity {
 
 		services = new ServiceRegistry(settings, state);
 		services.setAssetProvider(storage);
-		services.setScreen(log);
+		services.setDebugLog(log);
 		TextAssetReader reader = new TextAssetReader(storage);
-		services.setListener(reader);
-		services.setDialog(new Dictionary(Locale.getDefault().toString(), reader));
+		services.setTextAssetReader(reader);
+		services.setDictionary(new Dictionary(Locale.getDefault().toString(), reader));
 		services.setServerClient(new ServerClient());
 		services.setSoundManager(new SoundManager(this, settings,
 				new String[] { "176727__yottasounds__pop.ogg", "Menu Selection Click.ogg" }));
-		services.setPalette(new TouchQueue());
+		services.setTouchQueue(new TouchQueue());
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		scaleX = metrics.widthPixels / 480f;
@@ -126,7 +126,7 @@ public class WordtrisActivity extends Activity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		TouchQueue queue = services.getPalette();
+		TouchQueue queue = services.getTouchQueue();
 		TouchEvent touch = new TouchEvent();
 		int x = (int) (event.getX() / scaleX);
 		int y = (int) (event.getY() / scaleY);
@@ -153,7 +153,7 @@ public class WordtrisActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		services.getEnvironment().setPendingSave(true);
+		services.getGameState().setPendingSave(true);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class WordtrisActivity extends Activity {
 		view.onPause();
 		services.getSoundManager().pauseMusic();
 		storage.saveSettings(services.getSettings());
-		storage.saveGame(services.getEnvironment());
+		storage.saveGame(services.getGameState());
 	}
 
 	@Override

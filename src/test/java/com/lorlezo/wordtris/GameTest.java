@@ -52,11 +52,11 @@ public class GameTest {
 	private static Set<String> words;
 
 	private GameBoard board() {
-		return host.activity.services.getRenderer();
+		return host.activity.services.getGameBoard();
 	}
 
 	private GameState session() {
-		return host.activity.services.getEnvironment();
+		return host.activity.services.getGameState();
 	}
 
 	private Settings settings() {

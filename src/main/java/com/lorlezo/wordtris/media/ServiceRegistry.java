@@ -15,54 +15,54 @@ import com.lorlezo.wordtris.util.DebugLog;
 import com.lorlezo.wordtris.util.Dictionary;
 
 /**
- * Holds shared services; only settings and environment are set at construction, so every other
+ * Holds shared services; only settings and the game state are set at construction, so every other
  * getter returns null until its setter has run.
  */
 public class ServiceRegistry {
 	private final Settings settings;
-	private final GameState environment;
+	private final GameState gameState;
 	
 	private TextureCache textureCache;
-	private DialogBox scene;
-	private FontRenderer canvas;
-	private GameBoard renderer;
-	private Dictionary dialog;
+	private DialogBox dialogBox;
+	private FontRenderer fontRenderer;
+	private GameBoard gameBoard;
+	private Dictionary dictionary;
 	private EntityList entityList;
 	private AppStorage assetProvider;
 	private ServerClient serverClient;
 	private SoundManager soundManager;
-	private TextureAtlas graphics;
-	private TextureLoader layout;
-	private TextAssetReader listener;
-	private TouchQueue palette;
-	private DebugLog screen;
+	private TextureAtlas textureAtlas;
+	private TextureLoader textureLoader;
+	private TextAssetReader textAssetReader;
+	private TouchQueue touchQueue;
+	private DebugLog debugLog;
 	
 	/**
 	 * Neither argument is checked for null.
 	 */
-	public ServiceRegistry(Settings settings, GameState environment) {
+	public ServiceRegistry(Settings settings, GameState gameState) {
 		this.settings = settings;
-		this.environment = environment;
+		this.gameState = gameState;
 	}
 
-	public DialogBox getScene() {
-		return scene;
+	public DialogBox getDialogBox() {
+		return dialogBox;
 	}
 	
-	public FontRenderer getCanvas() {
-		return canvas;
+	public FontRenderer getFontRenderer() {
+		return fontRenderer;
 	}
 
-	public GameState getEnvironment() {
-		return environment;
+	public GameState getGameState() {
+		return gameState;
 	}
 
-	public GameBoard getRenderer() {
-		return renderer;
+	public GameBoard getGameBoard() {
+		return gameBoard;
 	}
 	
-	public Dictionary getDialog() {
-		return dialog;
+	public Dictionary getDictionary() {
+		return dictionary;
 	}
 
 	public AppStorage getAssetProvider() {
@@ -81,40 +81,40 @@ public class ServiceRegistry {
 		return soundManager;
 	}
 
-	public TextureAtlas getGraphics() {
-		return graphics;
+	public TextureAtlas getTextureAtlas() {
+		return textureAtlas;
 	}
 
-	public TouchQueue getPalette() {
-		return palette;
+	public TouchQueue getTouchQueue() {
+		return touchQueue;
 	}
 
-	public DebugLog getScreen() {
-		return screen;
+	public DebugLog getDebugLog() {
+		return debugLog;
 	}
 
 	/**
-	 * listener, layout, entityList and textureCache can be set here but have no getter in this
-	 * class.
+	 * textAssetReader, textureLoader, entityList and textureCache can be set here but have no getter
+	 * in this class.
 	 */
-	public void setListener(TextAssetReader listener) {
-		this.listener = listener;
+	public void setTextAssetReader(TextAssetReader textAssetReader) {
+		this.textAssetReader = textAssetReader;
 	}
 	
-	public void setScene(DialogBox scene) {
-		this.scene = scene;
+	public void setDialogBox(DialogBox dialogBox) {
+		this.dialogBox = dialogBox;
 	}
 	
-	public void setCanvas(FontRenderer canvas) {
-		this.canvas = canvas;
+	public void setFontRenderer(FontRenderer fontRenderer) {
+		this.fontRenderer = fontRenderer;
 	}
 
-	public void setRenderer(GameBoard renderer) {
-		this.renderer = renderer;
+	public void setGameBoard(GameBoard gameBoard) {
+		this.gameBoard = gameBoard;
 	}
 	
-	public void setDialog(Dictionary dialog) {
-		this.dialog = dialog;
+	public void setDictionary(Dictionary dictionary) {
+		this.dictionary = dictionary;
 	}
 
 	public void setEntityList(EntityList entityList) {
@@ -133,23 +133,23 @@ public class ServiceRegistry {
 		this.soundManager = soundManager;
 	}
 
-	public void setGraphics(TextureAtlas graphics) {
-		this.graphics = graphics;
+	public void setTextureAtlas(TextureAtlas textureAtlas) {
+		this.textureAtlas = textureAtlas;
 	}
 
-	public void setLayout(TextureLoader layout) {
-		this.layout = layout;
+	public void setTextureLoader(TextureLoader textureLoader) {
+		this.textureLoader = textureLoader;
 	}
 
 	public void setTextureCache(TextureCache textureCache) {
 		this.textureCache = textureCache;
 	}
 
-	public void setPalette(TouchQueue palette) {
-		this.palette = palette;
+	public void setTouchQueue(TouchQueue touchQueue) {
+		this.touchQueue = touchQueue;
 	}
 
-	public void setScreen(DebugLog screen) {
-		this.screen = screen;
+	public void setDebugLog(DebugLog debugLog) {
+		this.debugLog = debugLog;
 	}
 }

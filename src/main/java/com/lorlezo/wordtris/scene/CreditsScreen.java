@@ -167,7 +167,7 @@ public class CreditsScreen extends Screen {
 	public void update() {
 		updateBackground();
 		
-		TouchEvent e = game.getPalette().drain();
+		TouchEvent e = game.getTouchQueue().drain();
 		// The event is polled every frame even during a fade, so touches made then are dropped.
 		TouchPoint p = new TouchPoint(e.x, e.y, e.handled);
 		

@@ -41,13 +41,13 @@ public class DailyScreen extends Screen {
 			letterTextures[loop] = textureLoader.getSprite("gfx/tiles/letter_" + loop + ".png", true);
 		}
 		
-		backButton = new Button2("gfx/highscores_screen/back_button.png", game.getGraphics());
+		backButton = new Button2("gfx/highscores_screen/back_button.png", game.getTextureAtlas());
 		backButton.x = 325;
 		backButton.y = 710;
-		refreshButton = new Button2("gfx/daily_screen/refresh_button.png", game.getGraphics());
+		refreshButton = new Button2("gfx/daily_screen/refresh_button.png", game.getTextureAtlas());
 		refreshButton.x = 165;
 		refreshButton.y = 710;
-		playButton = new Button2("gfx/daily_screen/play_button.png", game.getGraphics());
+		playButton = new Button2("gfx/daily_screen/play_button.png", game.getTextureAtlas());
 		playButton.x = 5;
 		playButton.y = 710;
 		
@@ -146,7 +146,7 @@ public class DailyScreen extends Screen {
 		if (!session.getTween().isFinished()) {
 			handleInput();
 		} else {
-			TouchEvent e = game.getPalette().drain();
+			TouchEvent e = game.getTouchQueue().drain();
 			if (overlay.visible) {
 				overlay.handleInput(e.x, e.y, session.consumePendingSave());
 				

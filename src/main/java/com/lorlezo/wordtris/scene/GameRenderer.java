@@ -61,26 +61,26 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private void initialize(GL10 gl) throws IOException, JSONException {
 		GL11 gl11 = (GL11) gl;
 		TextureLoader textureLoader = new TextureLoader(gl11);
-		services.setLayout(textureLoader);
+		services.setTextureLoader(textureLoader);
 		TextureCache cache = new TextureCache(services.getAssetProvider(), gl11);
 		services.setTextureCache(cache);
-		TextureAtlas source = new TextureAtlas(services.getAssetProvider(), cache, textureLoader, services.getDialog());
-		services.setGraphics(source);
+		TextureAtlas source = new TextureAtlas(services.getAssetProvider(), cache, textureLoader, services.getDictionary());
+		services.setTextureAtlas(source);
 		EntityList entityList = new EntityList(source);
 		services.setEntityList(entityList);
 		// One batch of up to 1024 quads is shared by the font renderer and every screen.
 		atlas = new QuadBatch(1024, gl11);
 		FontRenderer f = new FontRenderer(atlas);
 		f.load(textureLoader, services.getAssetProvider());
-		services.setCanvas(f);
+		services.setFontRenderer(f);
 		DialogBox dialog = new DialogBox(source, f);
-		services.setScene(dialog);
+		services.setDialogBox(dialog);
 
 		WordDictionary wordDictionary = new WordDictionary();
 		wordDictionary.loadWords(services.getAssetProvider());
 
 		GameBoard board = new GameBoard(wordDictionary, services.getSoundManager());
-		services.setRenderer(board);
+		services.setGameBoard(board);
 
 		gameScene = new GameScene(services, atlas, screenWidth, screenHeight);
 		titleScene = new TitleScreen(services, atlas, screenWidth, screenHeight);
@@ -160,7 +160,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		lastFrameTime = System.currentTimeMillis();
-		GameState environment = services.getEnvironment();
+		GameState environment = services.getGameState();
 		// The level is read before update so that a screen change made during update can be
 		// detected.
 		int олд = environment.getLevel();

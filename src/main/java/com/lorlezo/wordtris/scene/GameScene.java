@@ -73,24 +73,24 @@ public class GameScene extends Screen {
 		threeLetterTexture = textureLoader.getSprite("gfx/game_screen/3_letter.png", true);
 		twoWordTexture = textureLoader.getSprite("gfx/game_screen/2_word.png", true);
 		threeWordTexture = textureLoader.getSprite("gfx/game_screen/3_word.png", true);
-		replayButton = new Button2("gfx/game_screen/replay_button.png", services.getGraphics());
+		replayButton = new Button2("gfx/game_screen/replay_button.png", services.getTextureAtlas());
 		replayButton.x = 137;
 		replayButton.y = 475;
-		continueButton = new Button2("gfx/game_screen/continue_button.png", services.getGraphics());
+		continueButton = new Button2("gfx/game_screen/continue_button.png", services.getTextureAtlas());
 		continueButton.x = 137;
 		continueButton.y = 475;
-		quitButton = new Button2("gfx/game_screen/quit_button.png", services.getGraphics());
+		quitButton = new Button2("gfx/game_screen/quit_button.png", services.getTextureAtlas());
 		quitButton.x = 137;
 		quitButton.y = 595;
 		// Submit and shuffle share one position; only one of them is drawn and tested at a time,
 		// depending on shuffle mode.
-		pauseButton = new Button2("gfx/game_screen/pause_button.png", services.getGraphics());
+		pauseButton = new Button2("gfx/game_screen/pause_button.png", services.getTextureAtlas());
 		pauseButton.x = 415;
 		pauseButton.y = 120;
-		submitButton = new Button2("gfx/game_screen/submit_button.png", services.getGraphics());
+		submitButton = new Button2("gfx/game_screen/submit_button.png", services.getTextureAtlas());
 		submitButton.x = 345;
 		submitButton.y = 120;
-		shuffleButton = new Button2("gfx/game_screen/shuffle_button.png", services.getGraphics());
+		shuffleButton = new Button2("gfx/game_screen/shuffle_button.png", services.getTextureAtlas());
 		shuffleButton.x = 345;
 		shuffleButton.y = 120;
 
@@ -112,7 +112,7 @@ public class GameScene extends Screen {
 		}
 		random2 = new Random();
 
-		this.board = services.getRenderer();
+		this.board = services.getGameBoard();
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class GameScene extends Screen {
 		if (!session.getTween().isFinished()) {
 			handleExitTap();
 		} else {
-			TouchQueue touchQueue = game.getPalette();
+			TouchQueue touchQueue = game.getTouchQueue();
 			TouchEvent touch = touchQueue.drain();
 			if (state == 2) {
 				board.update(touch, touchQueue.isPaused());

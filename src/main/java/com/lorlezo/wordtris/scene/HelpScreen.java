@@ -89,7 +89,7 @@ public class HelpScreen extends Screen {
 			handleInput();
 		} else {
 			// While busy the screen advances as though tapped, even with no touch.
-			TouchEvent ev = game.getPalette().drain();
+			TouchEvent ev = game.getTouchQueue().drain();
 
 			// -500 in both coordinates means there is no touch
 			if (session.consumePendingSave()

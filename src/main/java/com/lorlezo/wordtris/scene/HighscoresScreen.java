@@ -61,19 +61,19 @@ public class HighscoresScreen extends Screen {
 		}
 
 		previousButton = new Button2("gfx/highscores_screen/previous_button.png",
-				game.getGraphics());
+				game.getTextureAtlas());
 		previousButton.x = 5;
 		previousButton.y = 710;
 		nextButton = new Button2("gfx/highscores_screen/next_button.png",
-				game.getGraphics());
+				game.getTextureAtlas());
 		nextButton.x = 325;
 		nextButton.y = 710;
 		backButton = new Button2("gfx/highscores_screen/back_button.png",
-				game.getGraphics());
+				game.getTextureAtlas());
 		backButton.x = 165;
 		backButton.y = 710;
 		retryButton = new Button2("gfx/highscores_screen/retry_button.png",
-				game.getGraphics());
+				game.getTextureAtlas());
 		retryButton.x = 137;
 		retryButton.y = 485;
 		headings = new String[4];
@@ -197,7 +197,7 @@ public class HighscoresScreen extends Screen {
 					}
 				}
 				
-				TouchEvent touch = game.getPalette().drain();
+				TouchEvent touch = game.getTouchQueue().drain();
 				TouchPoint point = new TouchPoint(touch.x, touch.y,
 						touch.handled);
 

@@ -40,27 +40,27 @@ public class OptionsScreen extends Screen {
       letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
     }
 
-    signInButton = new Button2("gfx/options_screen/sign_in_button.png", "gfx/options_screen/sign_out_button.png", theGame.getGraphics());
+    signInButton = new Button2("gfx/options_screen/sign_in_button.png", "gfx/options_screen/sign_out_button.png", theGame.getTextureAtlas());
     signInButton.x = 137;
     signInButton.y = 255;
 
-    soundButton = new Button2("gfx/options_screen/sound_on_button.png", "gfx/options_screen/sound_off_button.png", theGame.getGraphics());
+    soundButton = new Button2("gfx/options_screen/sound_on_button.png", "gfx/options_screen/sound_off_button.png", theGame.getTextureAtlas());
     soundButton.x = 137;
     soundButton.y = 375;
 
-    themesButton = new Button2("gfx/options_screen/themes_button.png", theGame.getGraphics());
+    themesButton = new Button2("gfx/options_screen/themes_button.png", theGame.getTextureAtlas());
     themesButton.x = 137;
     themesButton.y = 495;
 
-    backButton = new Button2("gfx/title_screen/back_button.png", theGame.getGraphics());
+    backButton = new Button2("gfx/title_screen/back_button.png", theGame.getTextureAtlas());
     backButton.x = 137;
     backButton.y = 615;
 
-    creditsButton = new Button2("gfx/options_screen/credits_button.png", theGame.getGraphics());
+    creditsButton = new Button2("gfx/options_screen/credits_button.png", theGame.getTextureAtlas());
     creditsButton.x = 5;
     creditsButton.y = 745;
 
-    helpButton = new Button2("gfx/options_screen/help_button.png", theGame.getGraphics());
+    helpButton = new Button2("gfx/options_screen/help_button.png", theGame.getTextureAtlas());
     helpButton.x = 425;
     helpButton.y = 745;
   }
@@ -106,7 +106,7 @@ public class OptionsScreen extends Screen {
     if (!session.getTween().isFinished()) {
       handleBack();
     } else {
-      TouchEvent event = game.getPalette().drain();
+      TouchEvent event = game.getTouchQueue().drain();
 
       if (overlay.visible) {
         overlay.handleInput(event.x, event.y, session.consumePendingSave());

@@ -70,13 +70,13 @@ public abstract class Screen {
 			boolean loadTextures) {
 		this.game = game;
 		theme = game.getSettings();
-		session = game.getEnvironment();
+		session = game.getGameState();
 		this.renderer = renderer;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		rect = new Rect();
 		if (loadTextures) {
-			textureLoader = game.getGraphics();
+			textureLoader = game.getTextureAtlas();
 			
 			throbberTextures = new GlyphQuad[8];
 			for (int loop = 0; loop < throbberTextures.length; loop++) {
@@ -85,18 +85,18 @@ public abstract class Screen {
 			buttonDisabledTexture = textureLoader.getSprite("gfx/themes/button_disabled.png", true);
 			smallButtonDisabledTexture = textureLoader.getSprite("gfx/themes/small_button_disabled.png", true);
 			
-			textRenderer = game.getCanvas();
+			textRenderer = game.getFontRenderer();
 			
 			// Used for display numbers with at most one decimal, e.g. 2.25 may show as "2.2" or
 			// "2.3" under the default rounding.
 			numberFormat = DecimalFormat.getInstance();
 			numberFormat.setMaximumFractionDigits(1);
 			
-			strings = game.getDialog();
+			strings = game.getDictionary();
 			
 			audio = game.getSoundManager();
 			
-			overlay = game.getScene();
+			overlay = game.getDialogBox();
 			
 			random = new Random();
 			

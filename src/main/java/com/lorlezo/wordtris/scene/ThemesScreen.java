@@ -42,27 +42,27 @@ public class ThemesScreen extends Screen {
       letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
     }
 
-    previousBackgroundButton = new Button2("gfx/themes_screen/previous_button.png", theGame.getGraphics());
+    previousBackgroundButton = new Button2("gfx/themes_screen/previous_button.png", theGame.getTextureAtlas());
     previousBackgroundButton.x = 30;
     previousBackgroundButton.y = 255;
 
-    nextBackgroundButton = new Button2("gfx/themes_screen/next_button.png", theGame.getGraphics());
+    nextBackgroundButton = new Button2("gfx/themes_screen/next_button.png", theGame.getTextureAtlas());
     nextBackgroundButton.x = 400;
     nextBackgroundButton.y = 255;
 
-    previousTileButton = new Button2("gfx/themes_screen/previous_button.png", theGame.getGraphics());
+    previousTileButton = new Button2("gfx/themes_screen/previous_button.png", theGame.getTextureAtlas());
     previousTileButton.x = 30;
     previousTileButton.y = 375;
 
-    nextTileButton = new Button2("gfx/themes_screen/next_button.png", theGame.getGraphics());
+    nextTileButton = new Button2("gfx/themes_screen/next_button.png", theGame.getTextureAtlas());
     nextTileButton.x = 400;
     nextTileButton.y = 375;
 
-    applyButton = new Button2("gfx/themes_screen/apply_button.png", theGame.getGraphics());
+    applyButton = new Button2("gfx/themes_screen/apply_button.png", theGame.getTextureAtlas());
     applyButton.x = 257;
     applyButton.y = 615;
 
-    backButton = new Button2("gfx/title_screen/back_button.png", theGame.getGraphics());
+    backButton = new Button2("gfx/title_screen/back_button.png", theGame.getTextureAtlas());
     backButton.x = 17;
     backButton.y = 615;
   }
@@ -102,7 +102,7 @@ public class ThemesScreen extends Screen {
         session.setThemeReloadPending(false);
       }
 
-      TouchEvent event = game.getPalette().drain();
+      TouchEvent event = game.getTouchQueue().drain();
 
       // While the overlay is open, a touch goes to it alone.
       if (overlay.visible) {

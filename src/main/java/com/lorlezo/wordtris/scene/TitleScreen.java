@@ -26,54 +26,54 @@ public class TitleScreen extends Screen {
 		
 		// Buttons sharing a position are never drawn or hit-tested in the same state, so
 		// overlapping coordinates are intended.
-		playButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/play_button.png", services.getGraphics());
+		playButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/play_button.png", services.getTextureAtlas());
 		playButton.x = 137;
 		playButton.y = 255;
-		optionsButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/options_button.png", services.getGraphics());
+		optionsButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/options_button.png", services.getTextureAtlas());
 		optionsButton.x = 137;
 		optionsButton.y = 375;
-		highscoresButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/highscores_button.png", services.getGraphics());
+		highscoresButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/highscores_button.png", services.getTextureAtlas());
 		highscoresButton.x = 137;
 		highscoresButton.y = 495;
-		exitButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/exit_button.png", services.getGraphics());
+		exitButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/exit_button.png", services.getTextureAtlas());
 		exitButton.x = 137;
 		exitButton.y = 615;
 		
-		backButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/back_button.png", services.getGraphics());
+		backButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/back_button.png", services.getTextureAtlas());
 		backButton.x = 137;
 		backButton.y = 615;
 
-		standardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/standard_button.png", services.getGraphics());
+		standardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/standard_button.png", services.getTextureAtlas());
 		standardButton.x = 137;
 		standardButton.y = 255;
-		dailyChallengeButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/daily_challenge_button.png", services.getGraphics());
+		dailyChallengeButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/daily_challenge_button.png", services.getTextureAtlas());
 		dailyChallengeButton.x = 137;
 		dailyChallengeButton.y = 375;
 
 		// Easy and hard variants sit side by side at x 17 and 257, one row per mode.
-		classicEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_easy_button.png", services.getGraphics());
+		classicEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_easy_button.png", services.getTextureAtlas());
 		classicEasyButton.x = 17;
 		classicEasyButton.y = 255;
-		classicHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_hard_button.png", services.getGraphics());
+		classicHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_hard_button.png", services.getTextureAtlas());
 		classicHardButton.x = 257;
 		classicHardButton.y = 255;
-		timedEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_easy_button.png", services.getGraphics());
+		timedEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_easy_button.png", services.getTextureAtlas());
 		timedEasyButton.x = 17;
 		timedEasyButton.y = 375;
-		timedHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_hard_button.png", services.getGraphics());
+		timedHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_hard_button.png", services.getTextureAtlas());
 		timedHardButton.x = 257;
 		timedHardButton.y = 375;
-		zenEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_easy_button.png", services.getGraphics());
+		zenEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_easy_button.png", services.getTextureAtlas());
 		zenEasyButton.x = 17;
 		zenEasyButton.y = 495;
-		zenHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_hard_button.png", services.getGraphics());
+		zenHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_hard_button.png", services.getTextureAtlas());
 		zenHardButton.x = 257;
 		zenHardButton.y = 495;
 		
-		continueButton = new com.lorlezo.wordtris.ui.Button2("gfx/game_screen/continue_button.png", services.getGraphics());
+		continueButton = new com.lorlezo.wordtris.ui.Button2("gfx/game_screen/continue_button.png", services.getTextureAtlas());
 		continueButton.x = 137;
 		continueButton.y = 255;
-		newGameButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/new_game_button.png", services.getGraphics());
+		newGameButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/new_game_button.png", services.getTextureAtlas());
 		newGameButton.x = 137;
 		newGameButton.y = 375;
 	}
@@ -129,7 +129,7 @@ public class TitleScreen extends Screen {
 			return;
 		}
 		
-		com.lorlezo.wordtris.input.TouchEvent touch = game.getPalette().drain();
+		com.lorlezo.wordtris.input.TouchEvent touch = game.getTouchQueue().drain();
 		switch (state) {
 			case 1:
 				// Only one button is acted on per update; the first match in this order wins.
