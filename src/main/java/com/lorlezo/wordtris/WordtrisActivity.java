@@ -153,7 +153,7 @@ public class WordtrisActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		services.getGameState().setPendingSave(true);
+		services.getGameState().setBackPressed(true);
 	}
 
 	@Override

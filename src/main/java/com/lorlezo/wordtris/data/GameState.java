@@ -10,10 +10,10 @@ import com.lorlezo.wordtris.util.XmlUtil;
  * field lives only for the session.
  */
 public class GameState {
-	private boolean pendingSave = false;
+	private boolean backPressed = false;
 	private boolean gameOver;
 	private boolean newGame;
-	private int stage, level;
+	private int mode, screen;
 	private String continueData, saveName;
 	private final Tweener tween;
 	private boolean timed, hard;
@@ -40,8 +40,8 @@ public class GameState {
 		this.gameOver = gameOver;
 	}
 	
-	public void setLevel (int level) {
-		this.level = level;
+	public void setScreen (int screen) {
+		this.screen = screen;
 	}
 	
 	public void setSoundEnabled (boolean enabled) {
@@ -88,16 +88,16 @@ public class GameState {
 		return tween;
 	}
 	
-	public int getStage() {
-		return stage;
+	public int getMode() {
+		return mode;
 	}
 	
 	public String getReplayData() {
 		return replayData;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getScreen() {
+		return screen;
 	}
 	
 	public boolean isNewGame() {
@@ -109,12 +109,12 @@ public class GameState {
 	}
 	
 	/**
-	 * Each pending save is reported once: reading it also clears the flag.
+	 * Each back press is reported once: reading it also clears the flag.
 	 */
-	public boolean consumePendingSave() {
-		boolean save = pendingSave;
-		pendingSave = false;
-		return save;
+	public boolean consumeBackPress() {
+		boolean pressed = backPressed;
+		backPressed = false;
+		return pressed;
 	}
 
 	public boolean isTimed() {
@@ -137,8 +137,8 @@ public class GameState {
 		this.recording = recording;
 	}
 
-	public void setPendingSave(boolean pendingSave) {
-		this.pendingSave = pendingSave;
+	public void setBackPressed(boolean backPressed) {
+		this.backPressed = backPressed;
 	}
 
 	public void setSaveName(String saveName) {
@@ -162,8 +162,8 @@ public class GameState {
 		replayData = XmlUtil.getChildText("replay_data", me);
 	}
 	
-	public void setStage(int stage) {
-		this.stage = stage;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public void setTimed (boolean timed) {

@@ -12,7 +12,7 @@ import com.lorlezo.wordtris.media.ServiceRegistry;
 
 /**
  * Scrolls a fixed list of credit lines upward, restarting once all have passed the top, and leaves
- * for level 4 on a touch or back press.
+ * for screen 4 on a touch or back press.
  */
 public class CreditsScreen extends Screen {
 	private final CreditLine[] credits;
@@ -148,7 +148,7 @@ public class CreditsScreen extends Screen {
 		}
 
 	/**
-	 * Steps the fade; when it ends, state 2 (fading out) switches level, state 0 (fading in)
+	 * Steps the fade; when it ends, state 2 (fading out) switches screen, state 0 (fading in)
 	 * becomes idle.
 	 */
 	private void handleInput() {
@@ -156,7 +156,7 @@ public class CreditsScreen extends Screen {
 		tween.step();
 		if (tween.isFinished()) {
 			if (state == 2) {
-				session.setLevel(4);
+				session.setScreen(4);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -175,7 +175,7 @@ public class CreditsScreen extends Screen {
 			handleInput();
 		} else {
 			// -500 marks a missing touch position
-			if (session.consumePendingSave() || (!p.active && (p.x != -500 && p.y != -500))) {
+			if (session.consumeBackPress() || (!p.active && (p.x != -500 && p.y != -500))) {
 				state = 2;
 				session.fadeOut();
 			}

@@ -57,7 +57,7 @@ public class DailyScreen extends Screen {
 	}
 
 	/**
-	 * Fade end: state2 3 goes back to level 1, state2 2 starts play on level 2, state2 0 becomes
+	 * Fade end: state2 3 goes back to screen 1, state2 2 starts play on screen 2, state2 0 becomes
 	 * idle.
 	 */
 	private void handleInput() {
@@ -65,9 +65,9 @@ public class DailyScreen extends Screen {
 		tween.step();
 		if (tween.isFinished()) {
 			if (state2 == 3) {
-				session.setLevel(1);
+				session.setScreen(1);
 			} else if (state2 == 2) {
-				session.setLevel(2);
+				session.setScreen(2);
 			} else if (state2 == 0) {
 				state2 = 1;
 			}
@@ -106,7 +106,7 @@ public class DailyScreen extends Screen {
 		session.setTimestamp(challenge.startTime);
 		session.setSaveName(challenge.title);
 		session.setElapsed(challenge.endTime);
-		session.setStage(6);
+		session.setMode(6);
 		session.fadeOut();
 	}
 	
@@ -148,7 +148,7 @@ public class DailyScreen extends Screen {
 		} else {
 			TouchEvent e = game.getTouchQueue().drain();
 			if (overlay.visible) {
-				overlay.handleInput(e.x, e.y, session.consumePendingSave());
+				overlay.handleInput(e.x, e.y, session.consumeBackPress());
 				
 				// State 4 is waiting for sign-in: slot 2 reports failure with an optional error
 				// code, slot 1 starts play.
@@ -175,9 +175,9 @@ public class DailyScreen extends Screen {
 						loading = false;
 					}
 				} else {
-					// Back press via consumePendingSave is handled only when not loading and no
+					// Back press via consumeBackPress is handled only when not loading and no
 					// overlay is shown.
-					if (TileCollision.isClear(backButton, e.x, e.y) || session.consumePendingSave()) {
+					if (TileCollision.isClear(backButton, e.x, e.y) || session.consumeBackPress()) {
 						state2 = 3;
 						session.fadeOut();
 					} else if (TileCollision.isClear(refreshButton, e.x, e.y)) {

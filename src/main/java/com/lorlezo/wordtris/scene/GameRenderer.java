@@ -29,7 +29,7 @@ import org.json.JSONException;
 
 /**
  * Drives the whole game from the GL thread: builds shared services once, paces frames, and
- * switches between screens when the environment level changes.
+ * switches between screens when the game state's screen number changes.
  */
 public class GameRenderer implements GLSurfaceView.Renderer {
 	private final ServiceRegistry services;
@@ -40,9 +40,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private long frameCount;
 	private long fpsWindowStart;
 	private long fps;
-	private QuadBatch atlas;
+	private QuadBatch batch;
 	private Screen currentScene;
-	private Screen titleScene, gameScene, highScoreScene, challengeScene, helpScene, optionsScene, gameOverScene, creditsScene;
+	private Screen titleScreen, gameScene, dailyScreen, helpScreen, optionsScreen, highscoresScreen, themesScreen, creditsScreen;
 
 	/**
 	 * Screen size is fixed at construction and handed to every screen built in initialize.
@@ -69,8 +69,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		EntityList entityList = new EntityList(source);
 		services.setEntityList(entityList);
 		// One batch of up to 1024 quads is shared by the font renderer and every screen.
-		atlas = new QuadBatch(1024, gl11);
-		FontRenderer f = new FontRenderer(atlas);
+		batch = new QuadBatch(1024, gl11);
+		FontRenderer f = new FontRenderer(batch);
 		f.load(textureLoader, services.getAssetProvider());
 		services.setFontRenderer(f);
 		DialogBox dialog = new DialogBox(source, f);
@@ -82,27 +82,25 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameBoard board = new GameBoard(wordDictionary, services.getSoundManager());
 		services.setGameBoard(board);
 
-		gameScene = new GameScene(services, atlas, screenWidth, screenHeight);
-		titleScene = new TitleScreen(services, atlas, screenWidth, screenHeight);
-		highScoreScene = new DailyScreen(services, atlas, screenWidth, screenHeight);
-		// The field names do not match the screen classes they hold; the level switch in
-		// onDrawFrame picks screens by field, so keep both in step when changing either.
-		helpScene = new OptionsScreen(services, atlas, screenWidth, screenHeight);
-		challengeScene = new HelpScreen(services, atlas, screenWidth, screenHeight);
-		optionsScene = new HighscoresScreen(services, atlas, screenWidth, screenHeight);
-		gameOverScene = new ThemesScreen(services, atlas, screenWidth, screenHeight);
-		creditsScene = new CreditsScreen(services, atlas, screenWidth, screenHeight);
+		gameScene = new GameScene(services, batch, screenWidth, screenHeight);
+		titleScreen = new TitleScreen(services, batch, screenWidth, screenHeight);
+		dailyScreen = new DailyScreen(services, batch, screenWidth, screenHeight);
+		optionsScreen = new OptionsScreen(services, batch, screenWidth, screenHeight);
+		helpScreen = new HelpScreen(services, batch, screenWidth, screenHeight);
+		highscoresScreen = new HighscoresScreen(services, batch, screenWidth, screenHeight);
+		themesScreen = new ThemesScreen(services, batch, screenWidth, screenHeight);
+		creditsScreen = new CreditsScreen(services, batch, screenWidth, screenHeight);
 
 		Settings settings = services.getSettings();
 		// The new-game flag is cleared as soon as it is used, so the opening screen chosen here is
 		// shown only once.
 		if (settings.isNewGame()) {
-			currentScene = challengeScene;
+			currentScene = helpScreen;
 			settings.setNewGame(false);
 		} else {
-			currentScene = titleScene;
+			currentScene = titleScreen;
 		}
-		// onEnter runs here for the first screen; later screens get it from the level switch in
+		// onEnter runs here for the first screen; later screens get it from the screen switch in
 		// onDrawFrame.
 		currentScene.onEnter();
 
@@ -160,17 +158,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		lastFrameTime = System.currentTimeMillis();
-		GameState environment = services.getGameState();
-		// The level is read before update so that a screen change made during update can be
+		GameState gameState = services.getGameState();
+		// The screen number is read before update so that a screen change made during update can be
 		// detected.
-		int олд = environment.getLevel();
+		int previousScreen = gameState.getScreen();
 		currentScene.update();
 		// Screens get the frame count of the last full second, which stays 0 until the first
 		// second has passed.
 		currentScene.timestamp = fps;
-		// When update has changed the level, render is skipped so the outgoing screen does not
+		// When update has changed the screen number, render is skipped so the outgoing screen does not
 		// draw a frame after asking to leave.
-		if (environment.getLevel() == олд) {
+		if (gameState.getScreen() == previousScreen) {
 			currentScene.render(gl);
 		}
 		currentScene.drawFrame(gl);
@@ -184,12 +182,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			fpsWindowStart = System.currentTimeMillis();
 		}
 
-		if (environment.getLevel() != олд) {
-			// Level numbers map to screen fields here; an unlisted level keeps the current screen
+		if (gameState.getScreen() != previousScreen) {
+			// Screen numbers map to screen fields here; an unlisted number keeps the current screen
 			// but still calls its onEnter again.
-			switch (environment.getLevel()) {
+			switch (gameState.getScreen()) {
 			case 1:
-				currentScene = titleScene;
+				currentScene = titleScreen;
 				break;
 
 			case 2:
@@ -197,27 +195,27 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 
 			case 3:
-				currentScene = highScoreScene;
+				currentScene = dailyScreen;
 				break;
 
 			case 4:
-				currentScene = helpScene;
+				currentScene = optionsScreen;
 				break;
 
 			case 5:
-				currentScene = gameOverScene;
+				currentScene = themesScreen;
 				break;
 
 			case 6:
-				currentScene = challengeScene;
+				currentScene = helpScreen;
 				break;
 
 			case 7:
-				currentScene = optionsScene;
+				currentScene = highscoresScreen;
 				break;
 
 			case 8:
-				currentScene = creditsScene;
+				currentScene = creditsScreen;
 				break;
 			}
 			currentScene.onEnter();

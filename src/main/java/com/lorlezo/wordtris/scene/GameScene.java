@@ -116,7 +116,7 @@ public class GameScene extends Screen {
 	}
 
 	/**
-	 * Advanced once per update while the tween runs. Leaving goes back to level 1; the entering
+	 * Advanced once per update while the tween runs. Leaving goes back to screen 1; the entering
 	 * tween moves the screen into play.
 	 */
 	private void handleExitTap() {
@@ -125,7 +125,7 @@ public class GameScene extends Screen {
 		if (tween.isFinished()) {
 			if (state == 4) {
 				AppGlobals.handler.sendEmptyMessage(2);
-				session.setLevel(1);
+				session.setScreen(1);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -174,7 +174,7 @@ public class GameScene extends Screen {
 					displayedScore = 0;
 					board.start(board.getMode());
 				} else {
-					if (session.consumePendingSave() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
+					if (session.consumeBackPress() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
 						state = 4;
 						session.fadeOut();
 					}
@@ -196,14 +196,14 @@ public class GameScene extends Screen {
 					}
 					scoreTickCounter = 3;
 				}
-				if (session.consumePendingSave() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
+				if (session.consumeBackPress() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
 					state = 4;
 					session.fadeOut();
 				}
 			} else {
 				// A pause request from the session and a tap on the pause button both toggle
 				// pause, so the two arriving in the same frame cancel out.
-				if (session.consumePendingSave()
+				if (session.consumeBackPress()
 						|| TileCollision.isClear(pauseButton, touch.x, touch.y)) {
 					board.setPaused(!board.isPaused());
 				}
@@ -453,10 +453,10 @@ public class GameScene extends Screen {
 		// The tile texture depends on the theme, so it is loaded on each entry after loadTheme.
 		tileTexture = textureLoader.getSprite("gfx/themes/tile_" + theme.getTileId() + ".png", true);
 
-		board.start(session.getStage());
+		board.start(session.getMode());
 
 		// Mode 6 always starts a new round from session values and ignores saved continue data.
-		if (session.getStage() == 6) {
+		if (session.getMode() == 6) {
 			board.restore(session.getTimestamp(), session.getSaveName(), session.getElapsed());
 			targetScore = 0;
 		} else {
@@ -467,7 +467,7 @@ public class GameScene extends Screen {
 					board.load(continueData, replayData);
 				} catch (Exception e) {
 					e.printStackTrace();
-					board.start(session.getStage());
+					board.start(session.getMode());
 				}
 				targetScore = board.getScore();
 			} else {

@@ -74,7 +74,7 @@ public class HelpScreen extends Screen {
 
 		if (t.isFinished()) {
 			if (state == 2) {
-				session.setLevel(1);
+				session.setScreen(1);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -92,7 +92,7 @@ public class HelpScreen extends Screen {
 			TouchEvent ev = game.getTouchQueue().drain();
 
 			// -500 in both coordinates means there is no touch
-			if (session.consumePendingSave()
+			if (session.consumeBackPress()
 					|| ev.x != -500
 					|| ev.y != -500) {
 				// One page per tap; reaching 6 starts the exit, so pages 0 to 5 are shown, with 5

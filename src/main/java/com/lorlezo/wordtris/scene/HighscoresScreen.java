@@ -91,7 +91,7 @@ public class HighscoresScreen extends Screen {
 
 		if (t.isFinished()) {
 			if (state == 2) {
-				session.setLevel(1);
+				session.setScreen(1);
 			} else if (state == 0) {
 				state = 1;
 			}
@@ -209,7 +209,7 @@ public class HighscoresScreen extends Screen {
 					// Clamped to the six modes, 0 to 5.
 					if (selectedMode >= 6) selectedMode = 5;
 				} else if (TileCollision.isClear(backButton, point.x, point.y)
-						|| session.consumePendingSave()) {
+						|| session.consumeBackPress()) {
 					state = 2;
 					session.fadeOut();
 				} else if (selectedMode != 0

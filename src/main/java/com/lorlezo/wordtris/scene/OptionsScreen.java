@@ -74,15 +74,15 @@ public class OptionsScreen extends Screen {
       // A fade-in leaves state 0, so the tweener finishing there only unlocks input; the other
       // states chose a target screen before starting the fade-out.
       if (state == 6) {
-        session.setLevel(1);
+        session.setScreen(1);
       } else if (state == 2) {
-        session.setLevel(5);
+        session.setScreen(5);
       } else if (state == 0) {
         state = 1;
       } else if (state == 4) {
-        session.setLevel(6);
+        session.setScreen(6);
       } else if (state == 5) {
-        session.setLevel(8);
+        session.setScreen(8);
       }
     }
   }
@@ -109,7 +109,7 @@ public class OptionsScreen extends Screen {
       TouchEvent event = game.getTouchQueue().drain();
 
       if (overlay.visible) {
-        overlay.handleInput(event.x, event.y, session.consumePendingSave());
+        overlay.handleInput(event.x, event.y, session.consumeBackPress());
 
         // Only a sign-in attempt waits for a result: slot 2 turns the progress overlay into an
         // error message, slot 1 closes it. Any other overlay closes once the slot reads 0, which
@@ -160,7 +160,7 @@ public class OptionsScreen extends Screen {
           } else if (TileCollision.isClear(themesButton, event.x, event.y)) {
             state = 2;
             session.fadeOut();
-          } else if (session.consumePendingSave() || TileCollision.isClear(backButton, event.x, event.y)) {
+          } else if (session.consumeBackPress() || TileCollision.isClear(backButton, event.x, event.y)) {
             session.fadeOut();
             state = 6;
           }

@@ -74,7 +74,7 @@ public class ThemesScreen extends Screen {
 
     if (tweener.isFinished()) {
       if (state == 2) {
-        session.setLevel(1);
+        session.setScreen(1);
       } else if (state == 0) {
         state = 1;
       }
@@ -106,7 +106,7 @@ public class ThemesScreen extends Screen {
 
       // While the overlay is open, a touch goes to it alone.
       if (overlay.visible) {
-        overlay.handleInput(event.x, event.y, session.consumePendingSave());
+        overlay.handleInput(event.x, event.y, session.consumeBackPress());
 
         // Acts only on the frame the overlay closes; result 1 sends message 4 and marks the
         // session as waiting.
@@ -152,7 +152,7 @@ public class ThemesScreen extends Screen {
         session.setThemeReloadPending(false);
         session.fadeOut();
         state = 2;
-      } else if (session.consumePendingSave() || TileCollision.isClear(backButton, event.x, event.y)) {
+      } else if (session.consumeBackPress() || TileCollision.isClear(backButton, event.x, event.y)) {
         session.fadeOut();
         state = 2;
       }

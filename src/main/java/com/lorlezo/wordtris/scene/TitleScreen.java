@@ -92,15 +92,15 @@ public class TitleScreen extends Screen {
 				// 6) keeps them and opens the same screen.
 				session.setContinueData("");
 				session.setReplayData("");
-				session.setLevel(2);
+				session.setScreen(2);
 			} else if (state == 8) {
-				session.setLevel(3);
+				session.setScreen(3);
 			} else if (state == 6) {
-				session.setLevel(2);
+				session.setScreen(2);
 			} else if (state == 7) {
-				session.setLevel(4);
+				session.setScreen(4);
 			} else if (state == 9) {
-				session.setLevel(7);
+				session.setScreen(7);
 			} else if (state == 0) {
 				// The fade-in finishing is what moves the screen from 0 to the main menu.
 				state = 1;
@@ -141,7 +141,7 @@ public class TitleScreen extends Screen {
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(highscoresButton, touch.x, touch.y)) {
 					state = 9;
 					session.fadeOut();
-				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(exitButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(exitButton, touch.x, touch.y)) {
 					state = 10;
 					AppGlobals.handler.sendEmptyMessage(-1);
 				}
@@ -155,7 +155,7 @@ public class TitleScreen extends Screen {
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(dailyChallengeButton, touch.x, touch.y)) {
 					state = 8;
 					session.fadeOut();
-				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
 					state = 1;
 				}
 				break;
@@ -164,30 +164,30 @@ public class TitleScreen extends Screen {
 				if (com.lorlezo.wordtris.collision.TileCollision.isClear(classicEasyButton, touch.x, touch.y)) {
 					// Mode numbers: 0 to 2 are classic, timed and zen easy; 3 to 5 the hard
 					// versions of the same.
-					session.setStage(0);
+					session.setMode(0);
 					state = 5;
 					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(classicHardButton, touch.x, touch.y)) {
-					session.setStage(3);
+					session.setMode(3);
 					state = 5;
 					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(timedEasyButton, touch.x, touch.y)) {
-					session.setStage(1);
+					session.setMode(1);
 					state = 5;
 					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(timedHardButton, touch.x, touch.y)) {
-					session.setStage(4);
+					session.setMode(4);
 					state = 5;
 					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(zenEasyButton, touch.x, touch.y)) {
-					session.setStage(2);
+					session.setMode(2);
 					state = 5;
 					session.fadeOut();
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(zenHardButton, touch.x, touch.y)) {
-					session.setStage(5);
+					session.setMode(5);
 					state = 5;
 					session.fadeOut();
-				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;
@@ -198,7 +198,7 @@ public class TitleScreen extends Screen {
 				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(continueButton, touch.x, touch.y)) {
 					state = 6;
 					session.fadeOut();
-				} else if (session.consumePendingSave() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;
