@@ -94,13 +94,13 @@ public class WordtrisActivity extends Activity {
 					finish();
 					break;
 				case 5:
-					settings.setSlot(0);
+					settings.setSignInState(0);
 					startActivityForResult(new Intent(WordtrisActivity.this, RegisterActivity.class), SIGN_IN);
 					break;
 				case 6:
 					settings.setPlayerId(null);
 					settings.setPlayerName(null);
-					settings.setSlot(0);
+					settings.setSignInState(0);
 					break;
 				}
 			}
@@ -114,9 +114,9 @@ public class WordtrisActivity extends Activity {
 		if (resultCode == 0) {
 			settings.setPlayerId(data.getStringExtra("userID"));
 			settings.setPlayerName(data.getStringExtra("userName"));
-			settings.setSlot(1);
+			settings.setSignInState(1);
 		} else {
-			settings.setSlotAndDifficulty(2, resultCode);
+			settings.setSignInStateAndError(2, resultCode);
 		}
 	}
 

@@ -355,7 +355,7 @@ public class GameTest {
 		awaitScreen(TitleScreen.class);
 		assertFalse(settings().isSoundEnabled());
 		assertEquals(saved, session().getContinueData());
-		assertEquals(0, settings().getSlot());
+		assertEquals(0, settings().getSignInState());
 	}
 
 	private void signInResult(boolean signUp) throws Exception {
@@ -378,16 +378,16 @@ public class GameTest {
 		awaitScreen(OptionsScreen.class);
 
 		signInResult(true);
-		assertEquals(1, settings().getSlot());
+		assertEquals(1, settings().getSignInState());
 		assertNotNull(settings().getPlayerId());
 
 		press(137, 255);
-		assertEquals(0, settings().getSlot());
+		assertEquals(0, settings().getSignInState());
 		assertNull(settings().getPlayerId());
 
 		signInResult(false);
-		assertEquals(2, settings().getSlot());
-		assertEquals(1, settings().getDifficulty());
+		assertEquals(2, settings().getSignInState());
+		assertEquals(1, settings().getSignInError());
 	}
 
 	private SaveSummary fetchedChallenge() {

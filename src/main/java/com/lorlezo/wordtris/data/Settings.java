@@ -12,7 +12,7 @@ public class Settings {
 	private String playerId, lastReplay;
 	private String playerName;
 	private int easyClassicHighscore, easyTimedHighscore, hardClassicHighscore, hardTimedHighscore;
-	private int slot, difficulty;
+	private int signInState, signInError;
 	
 	public Settings () {
 		newGame = true;
@@ -29,8 +29,8 @@ public class Settings {
 		return backgroundId;
 	}
 
-	public int getDifficulty() {
-		return difficulty;
+	public int getSignInError() {
+		return signInError;
 	}
 	
 	/**
@@ -55,8 +55,8 @@ public class Settings {
 		return playerId;
 	}
 
-	public synchronized int getSlot () {
-		return slot;
+	public synchronized int getSignInState () {
+		return signInState;
 	}
 
 	public int getStartups() {
@@ -101,10 +101,10 @@ public class Settings {
 		hardClassicHighscore = XmlUtil.getChildInt("hard_classic_highscore", me);
 		hardTimedHighscore = XmlUtil.getChildInt("hard_timed_highscore", me);
 		// toXml writes a null id as an empty element, so an empty id is turned back into null
-		// here; slot 1 means an id is present.
+		// here; sign-in state 1 means an id is present.
 		if (playerId != null && playerId.length() == 0)
 			playerId = null;
-		slot = playerId == null ? 0 : 1;
+		signInState = playerId == null ? 0 : 1;
 		// Each load counts as one more startup, so the stored count climbs by one every launch.
 		startups++;
 	}
@@ -131,16 +131,16 @@ public class Settings {
 	}
 	
 	/**
-	 * Setting only the slot also resets difficulty to 0.
+	 * Setting only the sign-in state also resets the error to 0.
 	 */
-	public synchronized void setSlot (int slot) {
-		this.slot = slot;
-		this.difficulty = 0;
+	public synchronized void setSignInState (int signInState) {
+		this.signInState = signInState;
+		this.signInError = 0;
 	}
 
-	public synchronized void setSlotAndDifficulty(int slot, int difficulty) {
-		this.slot = slot;
-		this.difficulty = difficulty;
+	public synchronized void setSignInStateAndError(int signInState, int signInError) {
+		this.signInState = signInState;
+		this.signInError = signInError;
 	}
 
 	public void setSoundEnabled(boolean soundEnabled) {

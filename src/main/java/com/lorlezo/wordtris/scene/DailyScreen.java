@@ -150,14 +150,14 @@ public class DailyScreen extends Screen {
 			if (overlay.visible) {
 				overlay.handleInput(e.x, e.y, session.consumeBackPress());
 				
-				// State 4 is waiting for sign-in: slot 2 reports failure with an optional error
-				// code, slot 1 starts play.
+				// State 4 is waiting for sign-in: sign-in state 2 reports failure with an
+				// optional error code, sign-in state 1 starts play.
 				if (state2 == 4) {
-					if (theme.getSlot() == 2) {
-						int error = theme.getDifficulty();
+					if (theme.getSignInState() == 2) {
+						int error = theme.getSignInError();
 						overlay.showMessage("Failed to sign in." + (error == 0 ? "" : ("\n Error code " + error)));
 						state2 = 1;
-					} else if (theme.getSlot() == 1) {
+					} else if (theme.getSignInState() == 1) {
 						overlay.visible = false;
 						startPlaying();
 					}
@@ -183,13 +183,13 @@ public class DailyScreen extends Screen {
 					} else if (TileCollision.isClear(refreshButton, e.x, e.y)) {
 						fetchChallenge();
 					} else if (TileCollision.isClear(playButton, e.x, e.y)) {
-						if (theme.getSlot() == 1) {
+						if (theme.getSignInState() == 1) {
 							startPlaying();
 						} else {
 							overlay.showProgress("Signing in...");
 							state2 = 4;
 							// Sign-in is requested through the app handler; the result arrives
-							// later via theme.getSlot() while state2 is 4.
+							// later via theme.getSignInState() while state2 is 4.
 							AppGlobals.handler.sendEmptyMessage(5);
 							
 						}

@@ -111,25 +111,25 @@ public class OptionsScreen extends Screen {
       if (overlay.visible) {
         overlay.handleInput(event.x, event.y, session.consumeBackPress());
 
-        // Only a sign-in attempt waits for a result: slot 2 turns the progress overlay into an
-        // error message, slot 1 closes it. Any other overlay closes once the slot reads 0, which
-        // covers sign-out.
+        // Only a sign-in attempt waits for a result: sign-in state 2 turns the progress overlay
+        // into an error message, 1 closes it. Any other overlay closes once the sign-in state reads
+        // 0, which covers sign-out.
         if (state == 3) {
-          if (theme.getSlot() == 2) {
+          if (theme.getSignInState() == 2) {
             String error = "Failed to sign in.";
-            int errorCode = theme.getDifficulty();
+            int errorCode = theme.getSignInError();
             // An error code of 0 adds no suffix, so the message stays "Failed to sign in." alone.
             if (errorCode != 0) {
               error += "\n Error code " + errorCode;
             }
             overlay.showMessage(error);
             state = 1;
-          } else if (theme.getSlot() == 1) {
+          } else if (theme.getSignInState() == 1) {
             overlay.visible = false;
             state = 1;
           }
         } else {
-          if (theme.getSlot() == 0) {
+          if (theme.getSignInState() == 0) {
             overlay.visible = false;
             state = 1;
           }
@@ -141,9 +141,9 @@ public class OptionsScreen extends Screen {
           if (TileCollision.isClear(soundButton, event.x, event.y)) {
             toggleSound();
           } else if (TileCollision.isClear(signInButton, event.x, event.y)) {
-            // Slot 1 means signed in, so the same button signs out; state stays 1 because the
-            // overlay branch closes it once the slot is 0.
-            if (theme.getSlot() == 1) {
+            // Sign-in state 1 means signed in, so the same button signs out; state stays 1 because
+            // the overlay branch closes it once the sign-in state is 0.
+            if (theme.getSignInState() == 1) {
               overlay.showProgress("Signing out...");
               AppGlobals.handler.sendEmptyMessage(6);
             } else {
@@ -189,9 +189,9 @@ public class OptionsScreen extends Screen {
     drawText(title, 65, 102);
 
     renderer.addSprite(buttonTexture, signInButton.x, signInButton.y);
-    // The "pressed" image of the sign-in button is its sign-out graphic, shown while slot 1 is
-    // active.
-    renderer.addSprite(theme.getSlot() == 1 ? signInButton.pressedTexture : signInButton.texture, signInButton.x, signInButton.y);
+    // The "pressed" image of the sign-in button is its sign-out graphic, shown while sign-in
+    // state 1 is active.
+    renderer.addSprite(theme.getSignInState() == 1 ? signInButton.pressedTexture : signInButton.texture, signInButton.x, signInButton.y);
 
     renderer.addSprite(buttonTexture, soundButton.x, soundButton.y);
     // The sound button likewise shows its "off" image, stored as pressedTexture, while sound is
