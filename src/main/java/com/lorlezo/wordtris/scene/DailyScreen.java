@@ -6,7 +6,7 @@ import java.util.Locale;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.lorlezo.wordtris.AppGlobals;
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 import com.lorlezo.wordtris.input.TouchEvent;
 import com.lorlezo.wordtris.data.SaveSummary;
 import com.lorlezo.wordtris.graphics.GlyphQuad;
@@ -75,13 +75,13 @@ public class DailyScreen extends Screen {
 	}
 	
 	/**
-	 * Buttons are marked enabled, which here means drawn and treated as disabled, while loading;
-	 * the thread sets challenge before setting loaded, and update reads loaded to finish.
+	 * Buttons are disabled while loading; the thread sets challenge before setting loaded, and
+	 * update reads loaded to finish.
 	 */
 	private void fetchChallenge() {
-		playButton.enabled = true;
-		backButton.enabled = true;
-		refreshButton.enabled = true;
+		playButton.disabled = true;
+		backButton.disabled = true;
+		refreshButton.disabled = true;
 		loading = true;
 		loaded = false;
 		challenge = null;
@@ -177,12 +177,12 @@ public class DailyScreen extends Screen {
 				} else {
 					// Back press via consumeBackPress is handled only when not loading and no
 					// overlay is shown.
-					if (TileCollision.isClear(backButton, e.x, e.y) || session.consumeBackPress()) {
+					if (ButtonCollision.isPressed(backButton, e.x, e.y) || session.consumeBackPress()) {
 						state2 = 3;
 						session.fadeOut();
-					} else if (TileCollision.isClear(refreshButton, e.x, e.y)) {
+					} else if (ButtonCollision.isPressed(refreshButton, e.x, e.y)) {
 						fetchChallenge();
-					} else if (TileCollision.isClear(playButton, e.x, e.y)) {
+					} else if (ButtonCollision.isPressed(playButton, e.x, e.y)) {
 						if (theme.getSignInState() == 1) {
 							startPlaying();
 						} else {
@@ -201,12 +201,12 @@ public class DailyScreen extends Screen {
 					
 					// Play is shown as disabled while loading, with no challenge, or after the
 					// challenge has ended.
-					playButton.enabled = false;
+					playButton.disabled = false;
 					if (loading || challenge == null || System.currentTimeMillis() >= challenge.endTime) {
-						playButton.enabled = true;
+						playButton.disabled = true;
 					}
-					backButton.enabled = loading;
-					refreshButton.enabled = loading;
+					backButton.disabled = loading;
+					refreshButton.disabled = loading;
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.lorlezo.wordtris.AppGlobals;
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 import com.lorlezo.wordtris.input.TouchEvent;
 import com.lorlezo.wordtris.input.TouchQueue;
 import com.lorlezo.wordtris.graphics.GlyphQuad;
@@ -168,13 +168,13 @@ public class GameScene extends Screen {
 				// Replay restarts the same mode by resetting it on the board and going back to
 				// play with a zeroed score display.
 				if (board.getMode() != 6
-						&& TileCollision.isClear(replayButton, touch.x, touch.y)) {
+						&& ButtonCollision.isPressed(replayButton, touch.x, touch.y)) {
 					audio.playMusic(random2.nextInt(5), true);
 					state = 1;
 					displayedScore = 0;
 					board.start(board.getMode());
 				} else {
-					if (session.consumeBackPress() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
+					if (session.consumeBackPress() || ButtonCollision.isPressed(quitButton, touch.x, touch.y)) {
 						state = 4;
 						session.fadeOut();
 					}
@@ -196,7 +196,7 @@ public class GameScene extends Screen {
 					}
 					scoreTickCounter = 3;
 				}
-				if (session.consumeBackPress() || TileCollision.isClear(quitButton, touch.x, touch.y)) {
+				if (session.consumeBackPress() || ButtonCollision.isPressed(quitButton, touch.x, touch.y)) {
 					state = 4;
 					session.fadeOut();
 				}
@@ -204,15 +204,15 @@ public class GameScene extends Screen {
 				// A pause request from the session and a tap on the pause button both toggle
 				// pause, so the two arriving in the same frame cancel out.
 				if (session.consumeBackPress()
-						|| TileCollision.isClear(pauseButton, touch.x, touch.y)) {
+						|| ButtonCollision.isPressed(pauseButton, touch.x, touch.y)) {
 					board.setPaused(!board.isPaused());
 				}
 
 				if (!board.isPaused()) {
-					if (!board.isMirrored() && TileCollision.isClear(submitButton, touch.x, touch.y)) {
+					if (!board.isMirrored() && ButtonCollision.isPressed(submitButton, touch.x, touch.y)) {
 						board.requestSkip();
 					}
-					if (board.isMirrored() && TileCollision.isClear(shuffleButton, touch.x, touch.y)) {
+					if (board.isMirrored() && ButtonCollision.isPressed(shuffleButton, touch.x, touch.y)) {
 						board.requestShuffle();
 					}
 					board.update(touch, touchQueue.isPaused());
@@ -241,9 +241,9 @@ public class GameScene extends Screen {
 						letterAnimCounter = 2;
 					}
 				} else {
-					if (TileCollision.isClear(continueButton, touch.x, touch.y)) {
+					if (ButtonCollision.isPressed(continueButton, touch.x, touch.y)) {
 						board.setPaused(false);
-					} else if (TileCollision.isClear(quitButton, touch.x, touch.y)) {
+					} else if (ButtonCollision.isPressed(quitButton, touch.x, touch.y)) {
 						// Quitting mode 6 keeps no saved state; other modes store continue and
 						// replay data so onEnter can resume them.
 						if (board.getMode() == 6) {

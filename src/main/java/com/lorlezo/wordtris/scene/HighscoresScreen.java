@@ -4,7 +4,7 @@ import java.text.ParseException;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 import com.lorlezo.wordtris.input.TouchEvent;
 import com.lorlezo.wordtris.data.LevelData;
 import com.lorlezo.wordtris.graphics.GlyphQuad;
@@ -103,9 +103,9 @@ public class HighscoresScreen extends Screen {
 	 * set.
 	 */
 	private void loadHighscores() {
-		backButton.enabled = true;
-		previousButton.enabled = true;
-		nextButton.enabled = true;
+		backButton.disabled = true;
+		previousButton.disabled = true;
+		nextButton.disabled = true;
 		loading = true;
 		loadFinished = false;
 
@@ -201,26 +201,26 @@ public class HighscoresScreen extends Screen {
 				TouchPoint point = new TouchPoint(touch.x, touch.y,
 						touch.handled);
 
-				if (TileCollision.isClear(previousButton, point.x, point.y)) {
+				if (ButtonCollision.isPressed(previousButton, point.x, point.y)) {
 					selectedMode--;
 					if (selectedMode < 0) selectedMode = 0;
-				} else if (TileCollision.isClear(nextButton, point.x, point.y)) {
+				} else if (ButtonCollision.isPressed(nextButton, point.x, point.y)) {
 					selectedMode++;
 					// Clamped to the six modes, 0 to 5.
 					if (selectedMode >= 6) selectedMode = 5;
-				} else if (TileCollision.isClear(backButton, point.x, point.y)
+				} else if (ButtonCollision.isPressed(backButton, point.x, point.y)
 						|| session.consumeBackPress()) {
 					state = 2;
 					session.fadeOut();
 				} else if (selectedMode != 0
 						&& highscores == null
-						&& TileCollision.isClear(retryButton, point.x, point.y)) {
+						&& ButtonCollision.isPressed(retryButton, point.x, point.y)) {
 					loadHighscores();
 				}
 				
-				backButton.enabled = loading;
-				previousButton.enabled = loading || ((selectedMode - 1) < 0);
-				nextButton.enabled = loading || ((selectedMode + 1) >= 6);
+				backButton.disabled = loading;
+				previousButton.disabled = loading || ((selectedMode - 1) < 0);
+				nextButton.disabled = loading || ((selectedMode + 1) >= 6);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.lorlezo.wordtris.scene;
 
 import com.lorlezo.wordtris.AppGlobals;
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 import com.lorlezo.wordtris.input.TouchEvent;
 import com.lorlezo.wordtris.graphics.GlyphQuad;
 import com.lorlezo.wordtris.graphics.QuadBatch;
@@ -138,9 +138,9 @@ public class OptionsScreen extends Screen {
 
       } else {
         if (state == 1) {
-          if (TileCollision.isClear(soundButton, event.x, event.y)) {
+          if (ButtonCollision.isPressed(soundButton, event.x, event.y)) {
             toggleSound();
-          } else if (TileCollision.isClear(signInButton, event.x, event.y)) {
+          } else if (ButtonCollision.isPressed(signInButton, event.x, event.y)) {
             // Sign-in state 1 means signed in, so the same button signs out; state stays 1 because
             // the overlay branch closes it once the sign-in state is 0.
             if (theme.getSignInState() == 1) {
@@ -151,16 +151,16 @@ public class OptionsScreen extends Screen {
               overlay.showProgress("Signing in...");
               AppGlobals.handler.sendEmptyMessage(5);
             }
-          } else if (TileCollision.isClear(helpButton, event.x, event.y)) {
+          } else if (ButtonCollision.isPressed(helpButton, event.x, event.y)) {
             state = 4;
             session.fadeOut();
-          } else if (TileCollision.isClear(creditsButton, event.x, event.y)) {
+          } else if (ButtonCollision.isPressed(creditsButton, event.x, event.y)) {
             state = 5;
             session.fadeOut();
-          } else if (TileCollision.isClear(themesButton, event.x, event.y)) {
+          } else if (ButtonCollision.isPressed(themesButton, event.x, event.y)) {
             state = 2;
             session.fadeOut();
-          } else if (session.consumeBackPress() || TileCollision.isClear(backButton, event.x, event.y)) {
+          } else if (session.consumeBackPress() || ButtonCollision.isPressed(backButton, event.x, event.y)) {
             session.fadeOut();
             state = 6;
           }
@@ -169,7 +169,7 @@ public class OptionsScreen extends Screen {
         // While cooldown counts down, the sign-in button is held disabled one frame at a time.
         if (cooldown > 0) {
           cooldown--;
-          signInButton.enabled = false;
+          signInButton.disabled = false;
         }
       }
     }
@@ -215,7 +215,7 @@ public class OptionsScreen extends Screen {
     state = 0;
     // Resetting state to 0 with a fresh fade-in means input stays locked until the fade ends.
     cooldown = 0;
-    signInButton.enabled = false;
+    signInButton.disabled = false;
   }
 
 }

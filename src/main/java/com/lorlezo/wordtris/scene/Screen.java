@@ -147,11 +147,10 @@ public abstract class Screen {
 	}
 	
 	/**
-	 * The disabled texture is drawn when enabled is true; callers set enabled with this meaning,
-	 * so both must change together.
+	 * A disabled button is drawn on the disabled texture.
 	 */
 	protected void drawButton(Button2 button) {
-		if (button.enabled) {
+		if (button.disabled) {
 			renderer.addSprite(buttonDisabledTexture, button.x, button.y);
 		} else {
 			renderer.addSprite(buttonTexture, button.x, button.y);
@@ -160,7 +159,7 @@ public abstract class Screen {
 	}
 	
 	protected void drawSmallButton(Button2 button) {
-		if (button.enabled) {
+		if (button.disabled) {
 			renderer.addSprite(smallButtonDisabledTexture, button.x, button.y);
 		} else {
 			renderer.addSprite(smallButtonTexture, button.x, button.y);

@@ -1,7 +1,7 @@
 package com.lorlezo.wordtris.scene;
 
 import com.lorlezo.wordtris.AppGlobals;
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 import com.lorlezo.wordtris.input.TouchEvent;
 import com.lorlezo.wordtris.graphics.GlyphQuad;
 import com.lorlezo.wordtris.graphics.QuadBatch;
@@ -116,20 +116,20 @@ public class ThemesScreen extends Screen {
             session.setWaiting(true);
           }
         }
-      } else if (TileCollision.isClear(previousBackgroundButton, event.x, event.y)) {
+      } else if (ButtonCollision.isPressed(previousBackgroundButton, event.x, event.y)) {
         backgroundIndex--;
         // Wraps around: stepping back from 0 gives 19, and stepping forward from 19 gives 0.
         if (backgroundIndex < 0) {
           backgroundIndex = 19;
         }
         backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
-      } else if (TileCollision.isClear(nextBackgroundButton, event.x, event.y)) {
+      } else if (ButtonCollision.isPressed(nextBackgroundButton, event.x, event.y)) {
         backgroundIndex++;
         if (backgroundIndex > 19) {
           backgroundIndex = 0;
         }
         backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
-      } else if (TileCollision.isClear(previousTileButton, event.x, event.y)) {
+      } else if (ButtonCollision.isPressed(previousTileButton, event.x, event.y)) {
         tileIndex--;
         if (tileIndex < 0) {
           tileIndex = 9;
@@ -138,21 +138,21 @@ public class ThemesScreen extends Screen {
         // together.
         buttonTexture = textureLoader.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
         tileTexture = textureLoader.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
-      } else if (TileCollision.isClear(nextTileButton, event.x, event.y)) {
+      } else if (ButtonCollision.isPressed(nextTileButton, event.x, event.y)) {
         tileIndex++;
         if (tileIndex > 9) {
           tileIndex = 0;
         }
         buttonTexture = textureLoader.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
         tileTexture = textureLoader.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
-      } else if (TileCollision.isClear(applyButton, event.x, event.y)) {
+      } else if (ButtonCollision.isPressed(applyButton, event.x, event.y)) {
         theme.setBackgroundId(backgroundIndex);
         theme.setTileId(tileIndex);
 
         session.setThemeReloadPending(false);
         session.fadeOut();
         state = 2;
-      } else if (session.consumeBackPress() || TileCollision.isClear(backButton, event.x, event.y)) {
+      } else if (session.consumeBackPress() || ButtonCollision.isPressed(backButton, event.x, event.y)) {
         session.fadeOut();
         state = 2;
       }

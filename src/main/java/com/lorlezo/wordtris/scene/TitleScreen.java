@@ -133,72 +133,72 @@ public class TitleScreen extends Screen {
 		switch (state) {
 			case 1:
 				// Only one button is acted on per update; the first match in this order wins.
-				if (com.lorlezo.wordtris.collision.TileCollision.isClear(playButton, touch.x, touch.y)) {
+				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(playButton, touch.x, touch.y)) {
 					state = 2;
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(optionsButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(optionsButton, touch.x, touch.y)) {
 					state = 7;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(highscoresButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(highscoresButton, touch.x, touch.y)) {
 					state = 9;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(exitButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(exitButton, touch.x, touch.y)) {
 					state = 10;
 					AppGlobals.handler.sendEmptyMessage(-1);
 				}
 				break;
 				
 			case 2:
-				if (com.lorlezo.wordtris.collision.TileCollision.isClear(standardButton, touch.x, touch.y)) {
+				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(standardButton, touch.x, touch.y)) {
 					// An empty saved game skips straight to mode choice; otherwise the player
 					// picks continue or new game.
 					state = (session.getContinueData().isEmpty()) ? 3 : 4;
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(dailyChallengeButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(dailyChallengeButton, touch.x, touch.y)) {
 					state = 8;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
 					state = 1;
 				}
 				break;
 		
 			case 3:
-				if (com.lorlezo.wordtris.collision.TileCollision.isClear(classicEasyButton, touch.x, touch.y)) {
+				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(classicEasyButton, touch.x, touch.y)) {
 					// Mode numbers: 0 to 2 are classic, timed and zen easy; 3 to 5 the hard
 					// versions of the same.
 					session.setMode(0);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(classicHardButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(classicHardButton, touch.x, touch.y)) {
 					session.setMode(3);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(timedEasyButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(timedEasyButton, touch.x, touch.y)) {
 					session.setMode(1);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(timedHardButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(timedHardButton, touch.x, touch.y)) {
 					session.setMode(4);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(zenEasyButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(zenEasyButton, touch.x, touch.y)) {
 					session.setMode(2);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(zenHardButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(zenHardButton, touch.x, touch.y)) {
 					session.setMode(5);
 					state = 5;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;
 
 			case 4:
-				if (com.lorlezo.wordtris.collision.TileCollision.isClear(newGameButton, touch.x, touch.y)) {
+				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(newGameButton, touch.x, touch.y)) {
 					state = 3;
-				} else if (com.lorlezo.wordtris.collision.TileCollision.isClear(continueButton, touch.x, touch.y)) {
+				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(continueButton, touch.x, touch.y)) {
 					state = 6;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.TileCollision.isClear(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;

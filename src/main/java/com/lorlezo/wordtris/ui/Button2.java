@@ -6,7 +6,7 @@ import com.lorlezo.wordtris.graphics.GlyphQuad;
  * A clickable image whose size is taken from its texture.
  */
 public class Button2 {
-	public boolean enabled;
+	public boolean disabled;
 	
 	public GlyphQuad texture, pressedTexture;
 	

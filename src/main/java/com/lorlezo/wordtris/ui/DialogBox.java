@@ -1,6 +1,6 @@
 package com.lorlezo.wordtris.ui;
 
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 
 public class DialogBox {
 	public boolean visible;
@@ -77,7 +77,7 @@ public class DialogBox {
 	public void handleInput(int px, int py, boolean back) {
 		switch (mode) {
 			case 0:
-				if (back || TileCollision.isClear(okButton, px, py)) {
+				if (back || ButtonCollision.isPressed(okButton, px, py)) {
 					visible = false;
 				}
 				break;
@@ -96,10 +96,10 @@ public class DialogBox {
 			// Nothing here opens mode 2, but if it is set, result is 1 for yes and 0 for no or
 			// back.
 			case 2:
-				if (TileCollision.isClear(yesButton, px, py)) {
+				if (ButtonCollision.isPressed(yesButton, px, py)) {
 					result = 1;
 					visible = false;
-				} else if (back || TileCollision.isClear(noButton, px, py)) {
+				} else if (back || ButtonCollision.isPressed(noButton, px, py)) {
 					result = 0;
 					visible = false;
 				}

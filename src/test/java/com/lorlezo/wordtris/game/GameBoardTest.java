@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.lorlezo.stubs.GlStub;
-import com.lorlezo.wordtris.collision.TileCollision;
+import com.lorlezo.wordtris.collision.ButtonCollision;
 import com.lorlezo.wordtris.data.Settings;
 import com.lorlezo.wordtris.graphics.TextureAtlas;
 import com.lorlezo.wordtris.graphics.TextureLoader;
@@ -180,9 +180,9 @@ public class GameBoardTest {
 		Button2 button = new Button2("gfx/title_screen/play_button.png", atlas);
 		button.x = 137;
 		button.y = 255;
-		assertTrue(TileCollision.isClear(button, 200, 300));
-		assertFalse(TileCollision.isClear(button, 100, 300));
-		button.enabled = true;
-		assertFalse(TileCollision.isClear(button, 200, 300));
+		assertTrue(ButtonCollision.isPressed(button, 200, 300));
+		assertFalse(ButtonCollision.isPressed(button, 100, 300));
+		button.disabled = true;
+		assertFalse(ButtonCollision.isPressed(button, 200, 300));
 	}
 }

@@ -2,11 +2,11 @@ package com.lorlezo.wordtris.collision;
 
 import com.lorlezo.wordtris.ui.Button2;
 
-public class TileCollision extends BoxCollision {
-	public static boolean isClear (Button2 button, int pointX, int pointY) {
+public class ButtonCollision extends BoxCollision {
+	public static boolean isPressed (Button2 button, int pointX, int pointY) {
 		int x = button.x, y = button.y, width = button.width, height = button.height;
 		// The touch is treated as a 5x5 box at its point, and a disabled button never reports a
 		// press.
-		return button.enabled ? false : overlaps(x, y, width, height, pointX, pointY, 5, 5);
+		return button.disabled ? false : overlaps(x, y, width, height, pointX, pointY, 5, 5);
 	}
 }
