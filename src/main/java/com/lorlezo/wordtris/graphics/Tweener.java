@@ -1,7 +1,7 @@
 package com.lorlezo.wordtris.graphics;
 
 public class Tweener {
-	public float start, target, offset, progress;
+	public float red, green, blue, progress;
 	private float speed;
 	private boolean finished;
 	
@@ -27,17 +27,17 @@ public class Tweener {
 	}
 	
 	/**
-	 * The up flag starts at 1 and runs downward; for example frames=15 gives a step of -1/15 per
-	 * frame, taking 15 steps.
+	 * With fadeIn set, progress starts at 1 and runs downward; for example frames=15 gives a step
+	 * of -1/15 per frame, taking 15 steps.
 	 */
-	public void reset(float start, float target, float offset, float frames, boolean up) {
-		this.start = start;
-		this.target = target;
-		this.offset = offset;
-		this.progress = up ? 1 : 0;
+	public void reset(float red, float green, float blue, float frames, boolean fadeIn) {
+		this.red = red;
+		this.green = green;
+		this.blue = blue;
+		this.progress = fadeIn ? 1 : 0;
 		speed = 1;
 		speed /= frames;
-		speed *= (up ? -1 : 1);
+		speed *= (fadeIn ? -1 : 1);
 		finished = false;
 	}
 }

@@ -151,7 +151,7 @@ public class CreditsScreen extends Screen {
 	 * Steps the fade; when it ends, state 2 (fading out) switches screen, state 0 (fading in)
 	 * becomes idle.
 	 */
-	private void handleInput() {
+	private void stepFade() {
 		Tweener tween = session.getTween();
 		tween.step();
 		if (tween.isFinished()) {
@@ -172,7 +172,7 @@ public class CreditsScreen extends Screen {
 		TouchPoint p = new TouchPoint(e.x, e.y, e.handled);
 		
 		if (!session.getTween().isFinished()) {
-			handleInput();
+			stepFade();
 		} else {
 			// -500 marks a missing touch position
 			if (session.consumeBackPress() || (!p.active && (p.x != -500 && p.y != -500))) {

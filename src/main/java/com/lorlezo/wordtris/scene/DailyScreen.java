@@ -24,7 +24,6 @@ public class DailyScreen extends Screen {
 	private static final char[] dailyTitle = new char[] { 'D', 'A', 'I', 'L', 'Y' };
 	private static final char[] challengeTitle = new char[] { 'C', 'H', 'A', 'L', 'L', 'E', 'N', 'G', 'E' };
 	private final String noScoresText, failedText, loadingText;
-	private int state2;
 	private final Button2 backButton, refreshButton, playButton;
 	private volatile boolean loaded, loading;
 	private volatile SaveSummary challenge;
@@ -57,19 +56,19 @@ public class DailyScreen extends Screen {
 	}
 
 	/**
-	 * Fade end: state2 3 goes back to screen 1, state2 2 starts play on screen 2, state2 0 becomes
+	 * Fade end: state 3 goes back to screen 1, state 2 starts play on screen 2, state 0 becomes
 	 * idle.
 	 */
-	private void handleInput() {
+	private void stepFade() {
 		Tweener tween = session.getTween();
 		tween.step();
 		if (tween.isFinished()) {
-			if (state2 == 3) {
+			if (state == 3) {
 				session.setScreen(1);
-			} else if (state2 == 2) {
+			} else if (state == 2) {
 				session.setScreen(2);
-			} else if (state2 == 0) {
-				state2 = 1;
+			} else if (state == 0) {
+				state = 1;
 			}
 		}
 	}
@@ -100,7 +99,7 @@ public class DailyScreen extends Screen {
 	}
 	
 	private void startPlaying() {
-		state2 = 2;
+		state = 2;
 		// The challenge's time fields fill the session before fading out; challenge must be
 		// non-null here.
 		session.setTimestamp(challenge.startTime);
@@ -144,7 +143,7 @@ public class DailyScreen extends Screen {
 		updateBackground();
 		
 		if (!session.getTween().isFinished()) {
-			handleInput();
+			stepFade();
 		} else {
 			TouchEvent e = game.getTouchQueue().drain();
 			if (overlay.visible) {
@@ -152,11 +151,11 @@ public class DailyScreen extends Screen {
 				
 				// State 4 is waiting for sign-in: sign-in state 2 reports failure with an
 				// optional error code, sign-in state 1 starts play.
-				if (state2 == 4) {
+				if (state == 4) {
 					if (theme.getSignInState() == 2) {
 						int error = theme.getSignInError();
 						overlay.showMessage("Failed to sign in." + (error == 0 ? "" : ("\n Error code " + error)));
-						state2 = 1;
+						state = 1;
 					} else if (theme.getSignInState() == 1) {
 						overlay.visible = false;
 						startPlaying();
@@ -178,7 +177,7 @@ public class DailyScreen extends Screen {
 					// Back press via consumeBackPress is handled only when not loading and no
 					// overlay is shown.
 					if (ButtonCollision.isPressed(backButton, e.x, e.y) || session.consumeBackPress()) {
-						state2 = 3;
+						state = 3;
 						session.fadeOut();
 					} else if (ButtonCollision.isPressed(refreshButton, e.x, e.y)) {
 						fetchChallenge();
@@ -187,9 +186,9 @@ public class DailyScreen extends Screen {
 							startPlaying();
 						} else {
 							overlay.showProgress("Signing in...");
-							state2 = 4;
+							state = 4;
 							// Sign-in is requested through the app handler; the result arrives
-							// later via theme.getSignInState() while state2 is 4.
+							// later via theme.getSignInState() while state is 4.
 							AppGlobals.handler.sendEmptyMessage(5);
 							
 						}
@@ -271,7 +270,7 @@ public class DailyScreen extends Screen {
 	public void onEnter() {
 		loadTheme();
 		session.fadeIn();
-		state2 = 0;
+		state = 0;
 		fetchChallenge();
 	}
 

@@ -51,7 +51,7 @@ public class GameScene extends Screen {
 	private final Button2 shuffleButton;
 	private final GlyphQuad[] digitTextures;
 	private final GlyphQuad[] previousTileTextures;
-	private final Random random2;
+	private final Random musicRandom;
 	private final GameBoard board;
 	private int targetScore, displayedScore;
 	private int scoreTickCounter;
@@ -110,7 +110,7 @@ public class GameScene extends Screen {
 		for (int i = 0; i < previousTileTextures.length; i++) {
 			previousTileTextures[i] = textureLoader.getSprite("gfx/tiles/tile_previous0" + i + ".png", true);
 		}
-		random2 = new Random();
+		musicRandom = new Random();
 
 		this.board = services.getGameBoard();
 	}
@@ -119,7 +119,7 @@ public class GameScene extends Screen {
 	 * Advanced once per update while the tween runs. Leaving goes back to screen 1; the entering
 	 * tween moves the screen into play.
 	 */
-	private void handleExitTap() {
+	private void stepFade() {
 		Tweener tween = session.getTween();
 		tween.step();
 		if (tween.isFinished()) {
@@ -159,7 +159,7 @@ public class GameScene extends Screen {
 	public void update() {
 		updateBackground();
 		if (!session.getTween().isFinished()) {
-			handleExitTap();
+			stepFade();
 		} else {
 			TouchQueue touchQueue = game.getTouchQueue();
 			TouchEvent touch = touchQueue.drain();
@@ -169,7 +169,7 @@ public class GameScene extends Screen {
 				// play with a zeroed score display.
 				if (board.getMode() != 6
 						&& ButtonCollision.isPressed(replayButton, touch.x, touch.y)) {
-					audio.playMusic(random2.nextInt(5), true);
+					audio.playMusic(musicRandom.nextInt(5), true);
 					state = 1;
 					displayedScore = 0;
 					board.start(board.getMode());
@@ -448,7 +448,7 @@ public class GameScene extends Screen {
 	@Override
 	public void onEnter() {
 		loadTheme();
-		audio.playMusic(random2.nextInt(5), true);
+		audio.playMusic(musicRandom.nextInt(5), true);
 
 		// The tile texture depends on the theme, so it is loaded on each entry after loadTheme.
 		tileTexture = textureLoader.getSprite("gfx/themes/tile_" + theme.getTileId() + ".png", true);

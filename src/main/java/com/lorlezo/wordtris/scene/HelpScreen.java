@@ -67,7 +67,7 @@ public class HelpScreen extends Screen {
 	 * Runs only while the transition is still playing; on completion a leaving screen (state 2)
 	 * switches to scene 1, an entering one (state 0) becomes active.
 	 */
-	private void handleInput() {
+	private void stepFade() {
 		Tweener t = session.getTween();
 
 		t.step();
@@ -86,7 +86,7 @@ public class HelpScreen extends Screen {
 		updateBackground();
 
 		if (!session.getTween().isFinished()) {
-			handleInput();
+			stepFade();
 		} else {
 			// While busy the screen advances as though tapped, even with no touch.
 			TouchEvent ev = game.getTouchQueue().drain();

@@ -84,7 +84,7 @@ public class HighscoresScreen extends Screen {
 	 * Runs only while the transition is still playing; on completion a leaving screen (state 2)
 	 * switches to scene 1, an entering one (state 0) becomes active.
 	 */
-	private void handleInput() {
+	private void stepFade() {
 		Tweener t = session.getTween();
 
 		t.step();
@@ -136,7 +136,7 @@ public class HighscoresScreen extends Screen {
 		updateBackground();
 
 		if (!session.getTween().isFinished()) {			
-			handleInput();
+			stepFade();
 		} else {
 			if (loading) {
 				if (loadFinished) {

@@ -66,7 +66,7 @@ public class OptionsScreen extends Screen {
   }
 
   // Advances the screen transition and, once it has finished, moves on according to the current state
-  private void handleBack() {
+  private void stepFade() {
     Tweener tweener = session.getTween();
     tweener.step();
 
@@ -104,7 +104,7 @@ public class OptionsScreen extends Screen {
     // While any fade is running, touches are ignored, so a button cannot fire twice during one
     // transition.
     if (!session.getTween().isFinished()) {
-      handleBack();
+      stepFade();
     } else {
       TouchEvent event = game.getTouchQueue().drain();
 

@@ -177,7 +177,7 @@ public abstract class Screen {
 		Tweener tween = session.getTween();
 		if (!tween.isFinished()) {
 			QuadDrawer.drawSprite(0, 0, 480, 800,
-					tween.start, tween.target, tween.offset, tween.progress, renderer);
+					tween.red, tween.green, tween.blue, tween.progress, renderer);
 		}
 		
 		if (overlay.visible) {

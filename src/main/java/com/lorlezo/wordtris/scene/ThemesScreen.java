@@ -68,7 +68,7 @@ public class ThemesScreen extends Screen {
   }
 
   // Advances the screen transition and, once it has finished, moves on according to the current state
-  private void handleBack() {
+  private void stepFade() {
     Tweener tweener = session.getTween();
     tweener.step();
 
@@ -86,7 +86,7 @@ public class ThemesScreen extends Screen {
     updateBackground();
 
     if (!session.getTween().isFinished()) {
-      handleBack();
+      stepFade();
     } else {
       // While the session is busy, the frame ends before any touch is read, so the buttons do
       // nothing.

@@ -79,7 +79,7 @@ public class TitleScreen extends Screen {
 	}
 	
 	// Runs the pending transition and acts on the chosen state once it has finished
-	private void handleAction() {
+	private void stepFade() {
 		com.lorlezo.wordtris.graphics.Tweener tweener = session.getTween();
 		tweener.step();
 		if (tweener.isFinished()) {
@@ -114,7 +114,7 @@ public class TitleScreen extends Screen {
 	
 		// While a transition runs, input is ignored and only the transition advances.
 		if (!session.getTween().isFinished()) {
-			handleAction();
+			stepFade();
 			return;
 		}
 
@@ -274,7 +274,7 @@ public class TitleScreen extends Screen {
 		loadTheme();
 		audio.playBells(true);
 		session.fadeIn();
-		// Resetting to 0 makes handleAction wait for the fade-in before taking input.
+		// Resetting to 0 makes stepFade wait for the fade-in before taking input.
 		state = 0;
 	}
 	
