@@ -121,7 +121,7 @@ public class WordtrisActivity extends Activity {
 	}
 
 	/**
-	 * A press or drag holds the point in width/height and marks the queue paused (held); a release
+	 * A press or drag holds the point in dragX/dragY and marks the queue held; a release
 	 * holds it in x/y, where buttons and easy-mode tiles act.
 	 */
 	@Override
@@ -133,16 +133,16 @@ public class WordtrisActivity extends Activity {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			touch.width = x;
-			touch.height = y;
-			touch.handled = true;
-			queue.setPaused(true);
+			touch.dragX = x;
+			touch.dragY = y;
+			touch.held = true;
+			queue.setHeld(true);
 			break;
 		case MotionEvent.ACTION_UP:
 			touch.x = x;
 			touch.y = y;
-			touch.handled = false;
-			queue.setPaused(false);
+			touch.held = false;
+			queue.setHeld(false);
 			break;
 		default:
 			return super.onTouchEvent(event);

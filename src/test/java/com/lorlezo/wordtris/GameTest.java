@@ -192,7 +192,7 @@ public class GameTest {
 	@Test
 	public void inAHardModeADragOverNeighboursIsSubmittedOnRelease() throws Exception {
 		play(257, 255);
-		assertTrue(board().isMirrored());
+		assertTrue(board().isDragSelection());
 		List<Tile> path = null;
 		for (int i = 0; path == null && i < board().getTiles().length; i++) {
 			path = findPath(new ArrayList<>(List.of(board().getTiles()[i])));

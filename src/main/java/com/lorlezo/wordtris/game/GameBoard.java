@@ -22,7 +22,7 @@ public class GameBoard {
     private final int[] typedSlots;
 
     private String currentWord;
-    private boolean mirrored, paused;
+    private boolean dragSelection, paused;
     private int state;
     private long startTime, elapsedTicks;
     private long deadline;
@@ -548,10 +548,10 @@ public class GameBoard {
     }
 
     private void handleTouch(TouchEvent touch, boolean newDown) {
-        // When mirrored, width and height are used as the touch point.
-        touchPoint.x = (!mirrored ? touch.x : touch.width);
-        touchPoint.y = (!mirrored ? touch.y : touch.height);
-        touchPoint.active = touch.handled;
+        // With drag selection, the held point is used as the touch point.
+        touchPoint.x = (!dragSelection ? touch.x : touch.dragX);
+        touchPoint.y = (!dragSelection ? touch.y : touch.dragY);
+        touchPoint.active = touch.held;
 
         // A pending skip turns this touch into a word submission instead of a selection.
         if (skipSearch) {
@@ -562,7 +562,7 @@ public class GameBoard {
 
         for (int i = 0; i < tiles.length; i++) {
             boolean proceed = false;
-            if (BoxCollision.hitsBlock(tiles[i], touchPoint, mirrored)) {
+            if (BoxCollision.hitsBlock(tiles[i], touchPoint, dragSelection)) {
                 // The first letter can be any tile. Touching the last tile again removes it.
                 if (selectedCount == 0) {
                     proceed = true;
@@ -599,11 +599,11 @@ public class GameBoard {
     }
 
     private void handleTouchAlt(TouchEvent touch, boolean newDown) {
-        touchPoint.x = (!mirrored ? touch.x : touch.width);
-        touchPoint.y = (!mirrored ? touch.y : touch.height);
-        touchPoint.active = touch.handled;
+        touchPoint.x = (!dragSelection ? touch.x : touch.dragX);
+        touchPoint.y = (!dragSelection ? touch.y : touch.dragY);
+        touchPoint.active = touch.held;
 
-        if (!mirrored) {
+        if (!dragSelection) {
             if (skipSearch) {
                 skipSearch = false;
                 submitWord();
@@ -611,7 +611,7 @@ public class GameBoard {
             }
             for (int i = 0; i < tiles.length; i++) {
                 boolean proceed = false;
-                if (BoxCollision.hitsBlock(tiles[i], touchPoint, mirrored)) {
+                if (BoxCollision.hitsBlock(tiles[i], touchPoint, dragSelection)) {
                     if (selectedCount == 0) {
                         proceed = true;
                     } else if (tiles[i] == lastTile) {
@@ -665,7 +665,7 @@ public class GameBoard {
                 //Kept across tiles: a later hit in the same pass can still use it.
                 boolean proceed = false;
                 for (int i = 0; i < tiles.length; i++) {
-                    if (BoxCollision.hitsBlock(tiles[i], touchPoint, mirrored)) {
+                    if (BoxCollision.hitsBlock(tiles[i], touchPoint, dragSelection)) {
                         if (selectedCount == 0) {
                             proceed = true;
                         } else if (tiles[i].slot == selectedCount - 1) {
@@ -832,8 +832,8 @@ public class GameBoard {
         return currentWord;
     }
 
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isDragSelection() {
+        return dragSelection;
     }
 
     public boolean isPaused() {
@@ -900,9 +900,9 @@ public class GameBoard {
         }
 
         // Every mode that isFreeMode does not list uses adjacency-checked selection and the
-        // mirrored touch coordinates. This is set the same way in start so that a loaded game
+        // held touch point. This is set the same way in start so that a loaded game
         // behaves like a new one.
-        mirrored = (!isFreeMode());
+        dragSelection = (!isFreeMode());
 
         //Priming a game to resume.
         state = 2;
@@ -942,7 +942,7 @@ public class GameBoard {
             }
         }
 
-        mirrored = (!isFreeMode());
+        dragSelection = (!isFreeMode());
 
         paused = false;
         lastTile = null;

@@ -1,12 +1,12 @@
 package com.lorlezo.wordtris.input;
 
 public class TouchEvent {
-	public int x, y, width, height;
-	public boolean handled;
+	public int x, y, dragX, dragY;
+	public boolean held;
 
 	public TouchEvent () {
 		// The value -500 puts an unset event far off screen, so no hit test matches it.
-		x = y = width = height = -500;
+		x = y = dragX = dragY = -500;
 	}
 	
 	@Override

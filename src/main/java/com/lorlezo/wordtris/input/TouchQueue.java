@@ -5,7 +5,7 @@ import java.util.List;
 
 public class TouchQueue {
 	private final List<TouchEvent> events;
-	private boolean paused;
+	private boolean held;
 	
 	public TouchQueue () {
 		events = new ArrayList<TouchEvent>();
@@ -30,18 +30,18 @@ public class TouchQueue {
 			TouchEvent e = events.remove(0);
 			event.x = e.x;
 			event.y = e.y;
-			event.handled = e.handled;
-			event.width = e.width;
-			event.height = e.height;
+			event.held = e.held;
+			event.dragX = e.dragX;
+			event.dragY = e.dragY;
 		}
 		return event;
 	}
 	
-	public boolean isPaused() {
-		return paused;
+	public boolean isHeld() {
+		return held;
 	}
 	
-	public void setPaused(boolean paused) {
-		this.paused = paused;
+	public void setHeld(boolean held) {
+		this.held = held;
 	}
 }

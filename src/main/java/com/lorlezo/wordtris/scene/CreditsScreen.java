@@ -169,7 +169,7 @@ public class CreditsScreen extends Screen {
 		
 		TouchEvent e = game.getTouchQueue().drain();
 		// The event is polled every frame even during a fade, so touches made then are dropped.
-		TouchPoint p = new TouchPoint(e.x, e.y, e.handled);
+		TouchPoint p = new TouchPoint(e.x, e.y, e.held);
 		
 		if (!session.getTween().isFinished()) {
 			stepFade();

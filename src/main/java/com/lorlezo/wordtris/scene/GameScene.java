@@ -164,7 +164,7 @@ public class GameScene extends Screen {
 			TouchQueue touchQueue = game.getTouchQueue();
 			TouchEvent touch = touchQueue.drain();
 			if (state == 2) {
-				board.update(touch, touchQueue.isPaused());
+				board.update(touch, touchQueue.isHeld());
 				// Replay restarts the same mode by resetting it on the board and going back to
 				// play with a zeroed score display.
 				if (board.getMode() != 6
@@ -180,7 +180,7 @@ public class GameScene extends Screen {
 					}
 				}
 			} else if (state == 3) {
-				board.update(touch, touchQueue.isPaused());
+				board.update(touch, touchQueue.isHeld());
 				targetScore = board.getScore();
 				scoreTickCounter--;
 				// The displayed score ticks every third frame, 10 points while more than 100
@@ -209,13 +209,13 @@ public class GameScene extends Screen {
 				}
 
 				if (!board.isPaused()) {
-					if (!board.isMirrored() && ButtonCollision.isPressed(submitButton, touch.x, touch.y)) {
+					if (!board.isDragSelection() && ButtonCollision.isPressed(submitButton, touch.x, touch.y)) {
 						board.requestSkip();
 					}
-					if (board.isMirrored() && ButtonCollision.isPressed(shuffleButton, touch.x, touch.y)) {
+					if (board.isDragSelection() && ButtonCollision.isPressed(shuffleButton, touch.x, touch.y)) {
 						board.requestShuffle();
 					}
-					board.update(touch, touchQueue.isPaused());
+					board.update(touch, touchQueue.isHeld());
 					targetScore = board.getScore();
 					scoreTickCounter--;
 					if (scoreTickCounter <= 0) {
@@ -341,7 +341,7 @@ public class GameScene extends Screen {
 		renderer.addSprite(tileTexture, pauseButton.x, pauseButton.y);
 		renderer.addSprite(pauseButton.texture, pauseButton.x, pauseButton.y);
 
-		if (!board.isMirrored()) {
+		if (!board.isDragSelection()) {
 			renderer.addSprite(tileTexture, submitButton.x, submitButton.y);
 			renderer.addSprite(submitButton.texture, submitButton.x, submitButton.y);
 		} else {

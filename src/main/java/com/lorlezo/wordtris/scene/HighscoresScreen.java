@@ -199,7 +199,7 @@ public class HighscoresScreen extends Screen {
 				
 				TouchEvent touch = game.getTouchQueue().drain();
 				TouchPoint point = new TouchPoint(touch.x, touch.y,
-						touch.handled);
+						touch.held);
 
 				if (ButtonCollision.isPressed(previousButton, point.x, point.y)) {
 					selectedMode--;

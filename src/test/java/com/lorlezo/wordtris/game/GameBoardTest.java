@@ -66,13 +66,13 @@ public class GameBoardTest {
 	private void touch(Tile tile, boolean held) {
 		TouchEvent event = new TouchEvent();
 		if (held) {
-			event.width = (int) tile.positionX + 25;
-			event.height = (int) tile.positionY + 25;
+			event.dragX = (int) tile.positionX + 25;
+			event.dragY = (int) tile.positionY + 25;
 		} else {
 			event.x = (int) tile.positionX + 25;
 			event.y = (int) tile.positionY + 25;
 		}
-		event.handled = held;
+		event.held = held;
 		board.update(event, held);
 	}
 
