@@ -403,7 +403,7 @@ public class GameTest {
 		awaitScreen(TitleScreen.class);
 		press(137, 255);
 		press(137, 375);
-		String letters = fetchedChallenge().title;
+		String letters = fetchedChallenge().letters;
 		assertEquals(99, letters.length());
 
 		press(5, 710);
@@ -429,8 +429,8 @@ public class GameTest {
 		press(137, 255);
 		press(137, 375);
 		SaveSummary challenge = fetchedChallenge();
-		assertEquals("daily", challenge.summary);
-		assertEquals(score, challenge.count);
+		assertEquals("daily", challenge.winnerName);
+		assertEquals(score, challenge.winnerScore);
 	}
 
 	@Test

@@ -14,12 +14,12 @@ public class GameState {
 	private boolean gameOver;
 	private boolean newGame;
 	private int mode, screen;
-	private String continueData, saveName;
+	private String continueData, roundLetters;
 	private final Tweener tween;
 	private boolean timed, hard;
 	private boolean soundEnabled, recording;
 	private String replayData;
-	private long timestamp, elapsed;
+	private long roundSeed, roundEnd;
 	private boolean waiting, noticePending, noticeShown, themeReloadPending, introDone;
 	
 	public GameState () {
@@ -68,16 +68,16 @@ public class GameState {
 		tween.reset(0, 0, 0, 15, false);
 	}
 	
-	public String getSaveName() {
-		return saveName;
+	public String getRoundLetters() {
+		return roundLetters;
 	}
 	
-	public long getTimestamp() {
-		return timestamp;
+	public long getRoundSeed() {
+		return roundSeed;
 	}
 	
-	public long getElapsed () {
-		return elapsed;
+	public long getRoundEnd () {
+		return roundEnd;
 	}
 	
 	public String getContinueData () {
@@ -141,16 +141,16 @@ public class GameState {
 		this.backPressed = backPressed;
 	}
 
-	public void setSaveName(String saveName) {
-		this.saveName = saveName;
+	public void setRoundLetters(String roundLetters) {
+		this.roundLetters = roundLetters;
 	}
 	
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setRoundSeed(long roundSeed) {
+		this.roundSeed = roundSeed;
 	}
 
-	public void setElapsed (long elapsed) {
-		this.elapsed = elapsed;
+	public void setRoundEnd (long roundEnd) {
+		this.roundEnd = roundEnd;
 	}
 	
 	public void setContinueData (String continueData) {

@@ -4,8 +4,8 @@ package com.lorlezo.wordtris.data;
  * This is plain data with no checks, and callers fill in every field.
  */
 public class SaveSummary {
-	public String title;
-	public int count;
-	public long startTime, endTime;
-	public String summary;
+	public String letters;
+	public int winnerScore;
+	public long seed, endTime;
+	public String winnerName;
 }

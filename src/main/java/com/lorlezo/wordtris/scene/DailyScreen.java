@@ -102,9 +102,9 @@ public class DailyScreen extends Screen {
 		state = 2;
 		// The challenge's time fields fill the session before fading out; challenge must be
 		// non-null here.
-		session.setTimestamp(challenge.startTime);
-		session.setSaveName(challenge.title);
-		session.setElapsed(challenge.endTime);
+		session.setRoundSeed(challenge.seed);
+		session.setRoundLetters(challenge.letters);
+		session.setRoundEnd(challenge.endTime);
 		session.setMode(6);
 		session.fadeOut();
 	}
@@ -165,7 +165,7 @@ public class DailyScreen extends Screen {
 				if (loading) {
 					if (loaded) {
 						if (challenge != null) {
-							winnerText = challenge.summary + "\n" + "is currently winning with\n" + challenge.count + " pts";
+							winnerText = challenge.winnerName + "\n" + "is currently winning with\n" + challenge.winnerScore + " pts";
 							// Seeds the countdown with the seconds left, so the next unforced
 							// refresh is far off; the forced call sets the text now.
 							refreshCountdown = (int) ((challenge.endTime - System.currentTimeMillis()) / 1000);
@@ -226,7 +226,7 @@ public class DailyScreen extends Screen {
 		
 		// The winner line appears only if someone has scored; otherwise the invitation text shows.
 		if (!loading && challenge != null) {
-			if (challenge.count != 0) {
+			if (challenge.winnerScore != 0) {
 				rect.left = 0;
 				rect.top = 443;
 				rect.right = 480;

@@ -165,7 +165,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		currentScene.update();
 		// Screens get the frame count of the last full second, which stays 0 until the first
 		// second has passed.
-		currentScene.timestamp = fps;
+		currentScene.fps = fps;
 		// When update has changed the screen number, render is skipped so the outgoing screen does not
 		// draw a frame after asking to leave.
 		if (gameState.getScreen() == previousScreen) {

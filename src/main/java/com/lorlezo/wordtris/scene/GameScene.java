@@ -136,16 +136,16 @@ public class GameScene extends Screen {
 	 * Upload runs on its own thread so network time does not stall the frame; any error is dropped
 	 * and the score is not retried.
 	 */
-	private void submitScoreAsync(final int mode, final long timestamp, final int score, final long elapsed, final List<Integer> tiles, final String playerName) {
+	private void submitScoreAsync(final int mode, final long timestamp, final int score, final long elapsed, final List<Integer> tiles, final String letters) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					ServerClient client = game.getServerClient();
-					// Mode 6 rounds go through submitScore with the player name; every other mode
+					// Mode 6 rounds go through submitScore with the day's letters; every other mode
 					// goes through submitRound with its timestamp.
 					if (mode == 6) {
-						client.submitScore(theme.getPlayerId(), playerName, score, elapsed, tiles);
+						client.submitScore(theme.getPlayerId(), letters, score, elapsed, tiles);
 					} else {
 						client.submitRound(theme.getPlayerId(), mode, timestamp, score, elapsed, tiles);
 					}
@@ -264,7 +264,7 @@ public class GameScene extends Screen {
 						|| board.getState() == 6) {
 					audio.stopMusic();
 					theme.updateHighscore(board.getMode(), board.getScore());
-					submitScoreAsync(board.getMode(), board.getStartTime(), board.getScore(), board.getElapsedTicks(), board.getEvents(), session.getSaveName());
+					submitScoreAsync(board.getMode(), board.getStartTime(), board.getScore(), board.getElapsedTicks(), board.getEvents(), session.getRoundLetters());
 					state = (board.getState() == 6 ? 3 : 2);
 				}
 			}
@@ -457,7 +457,7 @@ public class GameScene extends Screen {
 
 		// Mode 6 always starts a new round from session values and ignores saved continue data.
 		if (session.getMode() == 6) {
-			board.restore(session.getTimestamp(), session.getSaveName(), session.getElapsed());
+			board.restore(session.getRoundSeed(), session.getRoundLetters(), session.getRoundEnd());
 			targetScore = 0;
 		} else {
 			String continueData = session.getContinueData();

@@ -59,7 +59,7 @@ public abstract class Screen {
 	
 	protected Dictionary strings;
 	
-	public long timestamp;
+	public long fps;
 	
 	private float targetVelX, targetVelY;
 	private float velX, velY;

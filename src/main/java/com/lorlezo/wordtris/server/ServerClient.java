@@ -151,15 +151,15 @@ public class ServerClient {
 		}
 	}
 
-	public void submitScore(String player, String name, int level, long duration,
+	public void submitScore(String player, String letters, int points, long duration,
 			List<Integer> history) throws ServerException {
 		StringBuilder score = new StringBuilder();
 		score.append("a=");
 		score.append(player);
 		score.append("&b=");
-		score.append(name);
+		score.append(letters);
 		score.append("&c=");
-		score.append(level);
+		score.append(points);
 		score.append("&d=");
 		score.append(duration);
 		// Each history entry becomes a repeated e[] field, keeping list order.
@@ -173,34 +173,34 @@ public class ServerClient {
 	public SaveSummary fetchRound() throws ServerException {
 		Element xml = post("d.php", "").getDocumentElement();
 		SaveSummary round = new SaveSummary();
-		round.startTime = XmlUtil.getChildLong("seed", xml);
-		round.title = XmlUtil.getChildText("letters", xml);
+		round.seed = XmlUtil.getChildLong("seed", xml);
+		round.letters = XmlUtil.getChildText("letters", xml);
 		round.endTime = XmlUtil.getChildLong("end_time", xml);
-		round.summary = XmlUtil.getChildText("winner_name", xml);
-		round.count = XmlUtil.getChildInt("winner_score", xml);
+		round.winnerName = XmlUtil.getChildText("winner_name", xml);
+		round.winnerScore = XmlUtil.getChildInt("winner_score", xml);
 		// end_time arrives as seconds remaining and is turned into an absolute time in
 		// milliseconds; for example, 60 becomes now + 60000.
 		round.endTime = (round.endTime * 1000) + System.currentTimeMillis();
 		return round;
 	}
 
-	public void submitRound(String uuid, int score, long seed,
-			int winnerScore, long roundEnd, List<Integer> scores)
+	public void submitRound(String player, int mode, long startTime,
+			int score, long duration, List<Integer> events)
 			throws ServerException {
 		StringBuilder round = new StringBuilder();
 		round.append("a=");
-		round.append(uuid);
+		round.append(player);
 		round.append("&b=");
-		round.append(score);
+		round.append(mode);
 		round.append("&c=");
-		round.append(seed);
+		round.append(startTime);
 		round.append("&d=");
-		round.append(winnerScore);
+		round.append(score);
 		round.append("&e=");
-		round.append(roundEnd);
-		for (Integer id : scores) {
+		round.append(duration);
+		for (Integer event : events) {
 			round.append("&f[]=");
-			round.append(id);
+			round.append(event);
 		}
 		post("b.php", round.toString());
 	}
