@@ -52,7 +52,7 @@ public class CreditsScreen extends Screen {
 		
 		letterTextures = new GlyphQuad[26];
 		for (int loop = 0; loop < letterTextures.length; loop++) {
-			letterTextures[loop] = textureLoader.getSprite("gfx/tiles/letter_" + loop + ".png", true);
+			letterTextures[loop] = atlas.getSprite("gfx/tiles/letter_" + loop + ".png", true);
 		}
 		
 		// Lines start at 800, just below the canvas, and use 40px spacing within a block and gaps

@@ -37,7 +37,7 @@ public class DailyScreen extends Screen {
 
 		letterTextures = new GlyphQuad[26];
 		for (int loop = 0; loop < letterTextures.length; loop++) {
-			letterTextures[loop] = textureLoader.getSprite("gfx/tiles/letter_" + loop + ".png", true);
+			letterTextures[loop] = atlas.getSprite("gfx/tiles/letter_" + loop + ".png", true);
 		}
 		
 		backButton = new Button2("gfx/highscores_screen/back_button.png", game.getTextureAtlas());
@@ -152,11 +152,11 @@ public class DailyScreen extends Screen {
 				// State 4 is waiting for sign-in: sign-in state 2 reports failure with an
 				// optional error code, sign-in state 1 starts play.
 				if (state == 4) {
-					if (theme.getSignInState() == 2) {
-						int error = theme.getSignInError();
+					if (settings.getSignInState() == 2) {
+						int error = settings.getSignInError();
 						overlay.showMessage("Failed to sign in." + (error == 0 ? "" : ("\n Error code " + error)));
 						state = 1;
-					} else if (theme.getSignInState() == 1) {
+					} else if (settings.getSignInState() == 1) {
 						overlay.visible = false;
 						startPlaying();
 					}
@@ -182,13 +182,13 @@ public class DailyScreen extends Screen {
 					} else if (ButtonCollision.isPressed(refreshButton, e.x, e.y)) {
 						fetchChallenge();
 					} else if (ButtonCollision.isPressed(playButton, e.x, e.y)) {
-						if (theme.getSignInState() == 1) {
+						if (settings.getSignInState() == 1) {
 							startPlaying();
 						} else {
 							overlay.showProgress("Signing in...");
 							state = 4;
 							// Sign-in is requested through the app handler; the result arrives
-							// later via theme.getSignInState() while state is 4.
+							// later via settings.getSignInState() while state is 4.
 							AppGlobals.handler.sendEmptyMessage(5);
 							
 						}

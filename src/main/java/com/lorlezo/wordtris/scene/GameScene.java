@@ -62,17 +62,17 @@ public class GameScene extends Screen {
 		super(services, renderer, screenWidth, screenHeight, true);
 		// Sprite coordinates in this class are layout pixels; render scales them by scaleX and
 		// scaleY.
-		logoTexture = textureLoader.getSprite("gfx/title_screen/logo.png", true);
-		usedTileTexture = textureLoader.getSprite("gfx/tiles/tile_used.png", true);
-		wordPanelTexture = textureLoader.getSprite("gfx/game_screen/word_panel.png", true);
-		gridPanelTexture = textureLoader.getSprite("gfx/game_screen/grid_panel.png", true);
-		scoreLabelTexture = textureLoader.getSprite("gfx/game_screen/score.png", true);
-		timeLabelTexture = textureLoader.getSprite("gfx/game_screen/time.png", true);
-		colonTexture = textureLoader.getSprite("gfx/game_screen/colon.png", true);
-		twoLetterTexture = textureLoader.getSprite("gfx/game_screen/2_letter.png", true);
-		threeLetterTexture = textureLoader.getSprite("gfx/game_screen/3_letter.png", true);
-		twoWordTexture = textureLoader.getSprite("gfx/game_screen/2_word.png", true);
-		threeWordTexture = textureLoader.getSprite("gfx/game_screen/3_word.png", true);
+		logoTexture = atlas.getSprite("gfx/title_screen/logo.png", true);
+		usedTileTexture = atlas.getSprite("gfx/tiles/tile_used.png", true);
+		wordPanelTexture = atlas.getSprite("gfx/game_screen/word_panel.png", true);
+		gridPanelTexture = atlas.getSprite("gfx/game_screen/grid_panel.png", true);
+		scoreLabelTexture = atlas.getSprite("gfx/game_screen/score.png", true);
+		timeLabelTexture = atlas.getSprite("gfx/game_screen/time.png", true);
+		colonTexture = atlas.getSprite("gfx/game_screen/colon.png", true);
+		twoLetterTexture = atlas.getSprite("gfx/game_screen/2_letter.png", true);
+		threeLetterTexture = atlas.getSprite("gfx/game_screen/3_letter.png", true);
+		twoWordTexture = atlas.getSprite("gfx/game_screen/2_word.png", true);
+		threeWordTexture = atlas.getSprite("gfx/game_screen/3_word.png", true);
 		replayButton = new Button2("gfx/game_screen/replay_button.png", services.getTextureAtlas());
 		replayButton.x = 137;
 		replayButton.y = 475;
@@ -96,19 +96,19 @@ public class GameScene extends Screen {
 
 		digitTextures = new GlyphQuad[10];
 		for (int i = 0; i < digitTextures.length; i++) {
-			digitTextures[i] = textureLoader.getSprite("gfx/game_screen/" + i + ".png", true);
+			digitTextures[i] = atlas.getSprite("gfx/game_screen/" + i + ".png", true);
 		}
 		// Index i holds the letter texture for 'A' plus i; render uses letter minus 65, so tiles
 		// must hold uppercase ASCII letters.
 		letterTextures = new GlyphQuad[26];
 		for (int i = 0; i < letterTextures.length; i++) {
-			letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
+			letterTextures[i] = atlas.getSprite("gfx/tiles/letter_" + i + ".png", true);
 		}
 		// Seven preview frames; letterAnimFrame cycles through them and must stay below this
 		// length.
 		previousTileTextures = new GlyphQuad[7];
 		for (int i = 0; i < previousTileTextures.length; i++) {
-			previousTileTextures[i] = textureLoader.getSprite("gfx/tiles/tile_previous0" + i + ".png", true);
+			previousTileTextures[i] = atlas.getSprite("gfx/tiles/tile_previous0" + i + ".png", true);
 		}
 		musicRandom = new Random();
 
@@ -145,9 +145,9 @@ public class GameScene extends Screen {
 					// Mode 6 rounds go through submitScore with the day's letters; every other mode
 					// goes through submitRound with its timestamp.
 					if (mode == 6) {
-						client.submitScore(theme.getPlayerId(), letters, score, elapsed, tiles);
+						client.submitScore(settings.getPlayerId(), letters, score, elapsed, tiles);
 					} else {
-						client.submitRound(theme.getPlayerId(), mode, timestamp, score, elapsed, tiles);
+						client.submitRound(settings.getPlayerId(), mode, timestamp, score, elapsed, tiles);
 					}
 				} catch (Exception e) {
 				}
@@ -263,7 +263,7 @@ public class GameScene extends Screen {
 				if (board.getState() == 5
 						|| board.getState() == 6) {
 					audio.stopMusic();
-					theme.updateHighscore(board.getMode(), board.getScore());
+					settings.updateHighscore(board.getMode(), board.getScore());
 					submitScoreAsync(board.getMode(), board.getStartTime(), board.getScore(), board.getElapsedTicks(), board.getEvents(), session.getRoundLetters());
 					state = (board.getState() == 6 ? 3 : 2);
 				}
@@ -451,7 +451,7 @@ public class GameScene extends Screen {
 		audio.playMusic(musicRandom.nextInt(5), true);
 
 		// The tile texture depends on the theme, so it is loaded on each entry after loadTheme.
-		tileTexture = textureLoader.getSprite("gfx/themes/tile_" + theme.getTileId() + ".png", true);
+		tileTexture = atlas.getSprite("gfx/themes/tile_" + settings.getTileId() + ".png", true);
 
 		board.start(session.getMode());
 

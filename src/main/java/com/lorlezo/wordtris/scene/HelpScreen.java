@@ -26,7 +26,7 @@ public class HelpScreen extends Screen {
 		helpImages = new GlyphQuad[7];
 
 		for (int i = 0; i < helpImages.length; i++) {
-			helpImages[i] = textureLoader.getSprite("gfx/help_screen/help_image_"
+			helpImages[i] = atlas.getSprite("gfx/help_screen/help_image_"
 					+ i + ".png", true);
 		}
 

@@ -56,7 +56,7 @@ public class HighscoresScreen extends Screen {
 		letterTextures = new GlyphQuad[26];
 
 		for (int i = 0; i < letterTextures.length; i++) {
-			letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_"
+			letterTextures[i] = atlas.getSprite("gfx/tiles/letter_"
 						+ i + ".png", true);
 		}
 
@@ -448,10 +448,10 @@ public class HighscoresScreen extends Screen {
 		state = 0;
 		// Personal best headings use the same category mapping as the server pages: classic easy,
 		// classic hard, timed easy, timed hard.
-		headings[0] = String.valueOf(theme.getHighscore(0));
-		headings[1] = String.valueOf(theme.getHighscore(3));
-		headings[2] = String.valueOf(theme.getHighscore(1));
-		headings[3] = String.valueOf(theme.getHighscore(4));
+		headings[0] = String.valueOf(settings.getHighscore(0));
+		headings[1] = String.valueOf(settings.getHighscore(3));
+		headings[2] = String.valueOf(settings.getHighscore(1));
+		headings[3] = String.valueOf(settings.getHighscore(4));
 		// Each entry fetches the lists again, so the screen always starts in the loading state.
 		loadHighscores();
 	}

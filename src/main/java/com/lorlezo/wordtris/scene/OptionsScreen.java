@@ -37,7 +37,7 @@ public class OptionsScreen extends Screen {
     letterTextures = new GlyphQuad[26];
 
     for (int i = 0; i < letterTextures.length; i++) {
-      letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
+      letterTextures[i] = atlas.getSprite("gfx/tiles/letter_" + i + ".png", true);
     }
 
     signInButton = new Button2("gfx/options_screen/sign_in_button.png", "gfx/options_screen/sign_out_button.png", theGame.getTextureAtlas());
@@ -89,8 +89,8 @@ public class OptionsScreen extends Screen {
 
   private void toggleSound() {
     SoundManager sound = game.getSoundManager();
-    theme.setSoundEnabled(!theme.isSoundEnabled());
-    if (!theme.isSoundEnabled()) {
+    settings.setSoundEnabled(!settings.isSoundEnabled());
+    if (!settings.isSoundEnabled()) {
       sound.stopMusic();
     } else {
       sound.playBells(true);
@@ -115,21 +115,21 @@ public class OptionsScreen extends Screen {
         // into an error message, 1 closes it. Any other overlay closes once the sign-in state reads
         // 0, which covers sign-out.
         if (state == 3) {
-          if (theme.getSignInState() == 2) {
+          if (settings.getSignInState() == 2) {
             String error = "Failed to sign in.";
-            int errorCode = theme.getSignInError();
+            int errorCode = settings.getSignInError();
             // An error code of 0 adds no suffix, so the message stays "Failed to sign in." alone.
             if (errorCode != 0) {
               error += "\n Error code " + errorCode;
             }
             overlay.showMessage(error);
             state = 1;
-          } else if (theme.getSignInState() == 1) {
+          } else if (settings.getSignInState() == 1) {
             overlay.visible = false;
             state = 1;
           }
         } else {
-          if (theme.getSignInState() == 0) {
+          if (settings.getSignInState() == 0) {
             overlay.visible = false;
             state = 1;
           }
@@ -143,7 +143,7 @@ public class OptionsScreen extends Screen {
           } else if (ButtonCollision.isPressed(signInButton, event.x, event.y)) {
             // Sign-in state 1 means signed in, so the same button signs out; state stays 1 because
             // the overlay branch closes it once the sign-in state is 0.
-            if (theme.getSignInState() == 1) {
+            if (settings.getSignInState() == 1) {
               overlay.showProgress("Signing out...");
               AppGlobals.handler.sendEmptyMessage(6);
             } else {
@@ -191,12 +191,12 @@ public class OptionsScreen extends Screen {
     renderer.addSprite(buttonTexture, signInButton.x, signInButton.y);
     // The "pressed" image of the sign-in button is its sign-out graphic, shown while sign-in
     // state 1 is active.
-    renderer.addSprite(theme.getSignInState() == 1 ? signInButton.pressedTexture : signInButton.texture, signInButton.x, signInButton.y);
+    renderer.addSprite(settings.getSignInState() == 1 ? signInButton.pressedTexture : signInButton.texture, signInButton.x, signInButton.y);
 
     renderer.addSprite(buttonTexture, soundButton.x, soundButton.y);
     // The sound button likewise shows its "off" image, stored as pressedTexture, while sound is
     // disabled.
-    renderer.addSprite(!theme.isSoundEnabled() ? soundButton.pressedTexture : soundButton.texture, soundButton.x, soundButton.y);
+    renderer.addSprite(!settings.isSoundEnabled() ? soundButton.pressedTexture : soundButton.texture, soundButton.x, soundButton.y);
 
     drawButton(themesButton);
     drawButton(backButton);

@@ -38,8 +38,8 @@ public abstract class Screen {
 	protected Rect rect;
 	
 	protected GameState session;
-	protected Settings theme;
-	protected TextureAtlas textureLoader;
+	protected Settings settings;
+	protected TextureAtlas atlas;
 	
 	protected ServiceRegistry game;
 	
@@ -69,21 +69,21 @@ public abstract class Screen {
 	public Screen(ServiceRegistry game, QuadBatch renderer, float scaleX, float scaleY,
 			boolean loadTextures) {
 		this.game = game;
-		theme = game.getSettings();
+		settings = game.getSettings();
 		session = game.getGameState();
 		this.renderer = renderer;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		rect = new Rect();
 		if (loadTextures) {
-			textureLoader = game.getTextureAtlas();
+			atlas = game.getTextureAtlas();
 			
 			throbberTextures = new GlyphQuad[8];
 			for (int loop = 0; loop < throbberTextures.length; loop++) {
-				throbberTextures[loop] = textureLoader.getSprite("gfx/ui/progress_throbber0" + loop + ".png", true);
+				throbberTextures[loop] = atlas.getSprite("gfx/ui/progress_throbber0" + loop + ".png", true);
 			}
-			buttonDisabledTexture = textureLoader.getSprite("gfx/themes/button_disabled.png", true);
-			smallButtonDisabledTexture = textureLoader.getSprite("gfx/themes/small_button_disabled.png", true);
+			buttonDisabledTexture = atlas.getSprite("gfx/themes/button_disabled.png", true);
+			smallButtonDisabledTexture = atlas.getSprite("gfx/themes/small_button_disabled.png", true);
 			
 			textRenderer = game.getFontRenderer();
 			
@@ -263,9 +263,9 @@ public abstract class Screen {
 	 * from the current theme ids.
 	 */
 	protected void loadTheme() {
-		backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + theme.getBackgroundId() + ".png", true);
-		buttonTexture = textureLoader.getSprite("gfx/themes/button_" + theme.getTileId() + ".png", true);
-		smallButtonTexture = textureLoader.getSprite("gfx/themes/small_button_" + theme.getTileId() + ".png", true);
-		tileTexture = textureLoader.getSprite("gfx/themes/tile_" + theme.getTileId() + ".png", true);
+		backgroundTexture = atlas.getSprite("gfx/themes/background_" + settings.getBackgroundId() + ".png", true);
+		buttonTexture = atlas.getSprite("gfx/themes/button_" + settings.getTileId() + ".png", true);
+		smallButtonTexture = atlas.getSprite("gfx/themes/small_button_" + settings.getTileId() + ".png", true);
+		tileTexture = atlas.getSprite("gfx/themes/tile_" + settings.getTileId() + ".png", true);
 	}
 }

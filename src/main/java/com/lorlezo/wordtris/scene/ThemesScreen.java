@@ -39,7 +39,7 @@ public class ThemesScreen extends Screen {
     letterTextures = new GlyphQuad[26];
 
     for (int i = 0; i < letterTextures.length; i++) {
-      letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
+      letterTextures[i] = atlas.getSprite("gfx/tiles/letter_" + i + ".png", true);
     }
 
     previousBackgroundButton = new Button2("gfx/themes_screen/previous_button.png", theGame.getTextureAtlas());
@@ -97,8 +97,8 @@ public class ThemesScreen extends Screen {
       // A pending reload writes the current preview indices into the theme, then clears the flag
       // so it runs once.
       if (session.isThemeReloadPending()) {
-        theme.setBackgroundId(backgroundIndex);
-        theme.setTileId(tileIndex);
+        settings.setBackgroundId(backgroundIndex);
+        settings.setTileId(tileIndex);
         session.setThemeReloadPending(false);
       }
 
@@ -122,13 +122,13 @@ public class ThemesScreen extends Screen {
         if (backgroundIndex < 0) {
           backgroundIndex = 19;
         }
-        backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
+        backgroundTexture = atlas.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
       } else if (ButtonCollision.isPressed(nextBackgroundButton, event.x, event.y)) {
         backgroundIndex++;
         if (backgroundIndex > 19) {
           backgroundIndex = 0;
         }
-        backgroundTexture = textureLoader.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
+        backgroundTexture = atlas.getSprite("gfx/themes/background_" + backgroundIndex + ".png", true);
       } else if (ButtonCollision.isPressed(previousTileButton, event.x, event.y)) {
         tileIndex--;
         if (tileIndex < 0) {
@@ -136,18 +136,18 @@ public class ThemesScreen extends Screen {
         }
         // A tile set includes both the button and tile images, so both textures are swapped
         // together.
-        buttonTexture = textureLoader.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
-        tileTexture = textureLoader.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
+        buttonTexture = atlas.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
+        tileTexture = atlas.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
       } else if (ButtonCollision.isPressed(nextTileButton, event.x, event.y)) {
         tileIndex++;
         if (tileIndex > 9) {
           tileIndex = 0;
         }
-        buttonTexture = textureLoader.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
-        tileTexture = textureLoader.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
+        buttonTexture = atlas.getSprite("gfx/themes/button_" + tileIndex + ".png", true);
+        tileTexture = atlas.getSprite("gfx/themes/tile_" + tileIndex + ".png", true);
       } else if (ButtonCollision.isPressed(applyButton, event.x, event.y)) {
-        theme.setBackgroundId(backgroundIndex);
-        theme.setTileId(tileIndex);
+        settings.setBackgroundId(backgroundIndex);
+        settings.setTileId(tileIndex);
 
         session.setThemeReloadPending(false);
         session.fadeOut();
@@ -227,8 +227,8 @@ public class ThemesScreen extends Screen {
   @Override
   public void onEnter() {
     loadTheme();
-    backgroundIndex = theme.getBackgroundId();
-    tileIndex = theme.getTileId();
+    backgroundIndex = settings.getBackgroundId();
+    tileIndex = settings.getTileId();
 
     session.fadeIn();
     state = 0;

@@ -21,7 +21,7 @@ public class TitleScreen extends Screen {
 		// One sprite per letter index 0 to 25, loaded before any button so drawText can use them.
 		letterTextures = new com.lorlezo.wordtris.graphics.GlyphQuad[26];
 		for (int i = 0; i < letterTextures.length; i++) {
-			letterTextures[i] = textureLoader.getSprite("gfx/tiles/letter_" + i + ".png", true);
+			letterTextures[i] = atlas.getSprite("gfx/tiles/letter_" + i + ".png", true);
 		}
 		
 		// Buttons sharing a position are never drawn or hit-tested in the same state, so
