@@ -547,7 +547,7 @@ public class GameBoard {
         }
     }
 
-    private void handleTouch(TouchEvent touch, boolean newDown) {
+    private void handleFreeTouch(TouchEvent touch, boolean newDown) {
         // With drag selection, the held point is used as the touch point.
         touchPoint.x = (!dragSelection ? touch.x : touch.dragX);
         touchPoint.y = (!dragSelection ? touch.y : touch.dragY);
@@ -598,7 +598,7 @@ public class GameBoard {
         }
     }
 
-    private void handleTouchAlt(TouchEvent touch, boolean newDown) {
+    private void handleAdjacentTouch(TouchEvent touch, boolean newDown) {
         touchPoint.x = (!dragSelection ? touch.x : touch.dragX);
         touchPoint.y = (!dragSelection ? touch.y : touch.dragY);
         touchPoint.active = touch.held;
@@ -723,9 +723,9 @@ public class GameBoard {
 
         // Modes 3, 4 and 5 need letters to be adjacent. All other modes accept any tile.
         if (mode == 3 || mode == 4 || mode == 5) {
-            handleTouchAlt(touch, newDown);
+            handleAdjacentTouch(touch, newDown);
         } else {
-            handleTouch(touch, newDown);
+            handleFreeTouch(touch, newDown);
         }
 
         if (remaining <= 0) {

@@ -62,11 +62,11 @@ public class FontRenderer {
 		}
 	}
 	
-	public void queueText(int index, int colour, String s, int size, Rect bounds, int sizeW, int sizeH, float angle, Rect scissor) {
+	public void queueText(int index, int colour, String s, int size, Rect bounds, int alignX, int alignY, float angle, Rect scissor) {
 		// Once 60 strings are queued, further text is dropped without notice until the next flush.
 		if (queueSize >= pending.length)
 			return;
-		pending[queueSize++] = new Glyph(index, colour, s, size, bounds, sizeW, sizeH, angle, scissor);	
+		pending[queueSize++] = new Glyph(index, colour, s, size, bounds, alignX, alignY, angle, scissor);	
 		if (queueSize > maxQueueSize)
 			maxQueueSize = queueSize;
 	}
@@ -155,32 +155,32 @@ public class FontRenderer {
 		// Entries are cleared after drawing and the queue is reset, so each queued string is drawn
 		// once.
 		for (int i = 0; i < queueSize; i++) {
-			if (pending[i] == null || pending[i].label == null)
+			if (pending[i] == null || pending[i].text == null)
 				continue;
-			Rect scissor = pending[i].altBounds;
+			Rect scissor = pending[i].scissor;
 			if (scissor != null)
 				renderer.beginScissor(scissor.left, scissor.top, scissor.right, scissor.bottom);
-			int size = pending[i].length;
-			String[] lines = pending[i].label.split("\n");
+			int size = pending[i].size;
+			String[] lines = pending[i].text.split("\n");
 			Map<Integer, Region> glyphs = null;
 			switch (size) {
-			case 40: glyphs = largeGlyphs[pending[i].posX]; break;
-			case 20: glyphs = smallGlyphs[pending[i].posX]; break;
-			default: glyphs = this.glyphs[pending[i].posX]; break;
+			case 40: glyphs = largeGlyphs[pending[i].fontIndex]; break;
+			case 20: glyphs = smallGlyphs[pending[i].fontIndex]; break;
+			default: glyphs = this.glyphs[pending[i].fontIndex]; break;
 			}
 			int y = pending[i].bounds.top;
-			// sizeH 0 aligns the text to the top, 1 centres it and other values align it to the
-			// bottom; a non-zero scale packs the lines at 0.75 of the size.
-			if (pending[i].sizeH == 0) {
+			// alignY 0 aligns the text to the top, 1 centres it and other values align it to the
+			// bottom; a non-zero angle packs the lines at 0.75 of the size.
+			if (pending[i].alignY == 0) {
 				y += lineHeight; // 5 pixel padding.
-			} else if (pending[i].sizeH == 1) {
+			} else if (pending[i].alignY == 1) {
 				int height = lines.length * size;
-				if (pending[i].scale != 0)
+				if (pending[i].angle != 0)
 					height *= 0.75;
 				y = pending[i].bounds.top + (pending[i].bounds.bottom - height) / 2;
 			} else {
 				int height = lines.length * size;
-				if (pending[i].scale != 0)
+				if (pending[i].angle != 0)
 					height *= 0.75;
 				y = pending[i].bounds.top + pending[i].bounds.bottom - height - lineHeight; // 5 pixel padding.
 			}
@@ -201,15 +201,15 @@ public class FontRenderer {
 					}
 				}
 				int x = 0;
-				if (pending[i].sizeW == 0) {
+				if (pending[i].alignX == 0) {
 					x = pending[i].bounds.left + 5; // padding
-				} else if (pending[i].sizeW == 2) {
+				} else if (pending[i].alignX == 2) {
 					x = pending[i].bounds.left + pending[i].bounds.right - lineWidth - 5; // padding
 				} else {
 					x = pending[i].bounds.left + (pending[i].bounds.right - lineWidth) / 2;
 				}
-				drawGlyphs(pending[i].posX, pending[i].posY, s, size, x, y, pending[i].scale);
-				y = (int)(y + ((pending[i].scale != 0) ? size * 0.75 : size));
+				drawGlyphs(pending[i].fontIndex, pending[i].colour, s, size, x, y, pending[i].angle);
+				y = (int)(y + ((pending[i].angle != 0) ? size * 0.75 : size));
 			}
 			pending[i] = null;
 			if (scissor != null)

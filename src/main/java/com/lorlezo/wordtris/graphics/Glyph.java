@@ -1,30 +1,30 @@
 package com.lorlezo.wordtris.graphics;
 
 public class Glyph {
-    public int posX;
-    public int posY;
-    public int length;
-    public int sizeW;
-    public int sizeH;
-    public float scale;
+    public int fontIndex;
+    public int colour;
+    public int size;
+    public int alignX;
+    public int alignY;
+    public float angle;
     public Rect bounds;
-    public Rect altBounds;
-    public String label;
+    public Rect scissor;
+    public String text;
 
     /**
-     * Both rectangles are copied; altBounds stays null when r2 is null.
+     * Both rectangles are copied; scissor stays null when none is given.
      */
-    public Glyph(int x, int y, String label, int length, Rect r1, int w, int h, float scale, Rect r2) {
-        posX = x;
-        posY = y;
-        this.label = label;
-        this.length = length;
-        sizeW = w;
-        sizeH = h;
-        this.scale = scale;
-        bounds = new Rect(r1);
-        if (r2 != null) {
-            altBounds = new Rect(r2);
+    public Glyph(int fontIndex, int colour, String text, int size, Rect bounds, int alignX, int alignY, float angle, Rect scissor) {
+        this.fontIndex = fontIndex;
+        this.colour = colour;
+        this.text = text;
+        this.size = size;
+        this.alignX = alignX;
+        this.alignY = alignY;
+        this.angle = angle;
+        this.bounds = new Rect(bounds);
+        if (scissor != null) {
+            this.scissor = new Rect(scissor);
         }
     }
 }
