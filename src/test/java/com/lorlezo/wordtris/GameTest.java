@@ -297,8 +297,8 @@ public class GameTest {
 		assertEquals(1, GameHost.field(host.screen(), "selectedMode"));
 		assertEquals("321", ((String[]) GameHost.field(host.screen(), "headings"))[0]);
 		LevelData best = ((LevelData[][]) GameHost.field(host.screen(), "highscores"))[0][0];
-		assertEquals("finisher", best.title);
-		assertEquals(321, best.levelIndex);
+		assertEquals("finisher", best.name);
+		assertEquals(321, best.score);
 	}
 
 	@Test

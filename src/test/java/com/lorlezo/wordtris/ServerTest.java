@@ -21,7 +21,7 @@ public class ServerTest {
 
 		client.signUp("p7", "secret", "Pat & Zoë=1+1");
 		client.submitRound("p7", 1, 5, 42, 10, List.of(1, -1));
-		assertEquals("Pat & Zoë=1+1", client.fetchHighScores()[1][0].title);
+		assertEquals("Pat & Zoë=1+1", client.fetchHighScores()[1][0].name);
 
 		server.stop();
 		assertThrows(ServerException.class, client::fetchHighScores);

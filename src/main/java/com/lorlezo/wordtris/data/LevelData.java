@@ -1,12 +1,12 @@
 package com.lorlezo.wordtris.data;
 
 /**
- * These are plain per-level fields with no checks.
+ * These are plain fields of one highscore entry with no checks.
  */
 public class LevelData {
-	public boolean locked;
-	public int stars, bestScore;
-	public String title, description;
-	public int levelIndex;
-	public int wordCount;
+	public boolean scrolling;
+	public int scrollDelay, nameWidth;
+	public String name, date;
+	public int score;
+	public int scrollX;
 }

@@ -145,18 +145,15 @@ public class HighscoresScreen extends Screen {
 						for (int category = 0; category < 7; category++) {
 							for (int i = 0; i < 10; i++) {
 								if (highscores[category][i] != null) {
-									// bestScore is reused for the name's width in pixels at size
-									// 30, wordCount for its x offset and stars for a pause counter
-									// before scrolling.
-									highscores[category][i].bestScore = 
-											textRenderer.measureWidth(1, highscores[category][i].title,
+									highscores[category][i].nameWidth = 
+											textRenderer.measureWidth(1, highscores[category][i].name,
 												30);
-									highscores[category][i].locked = 
-										(highscores[category][i].bestScore >= 220);
+									highscores[category][i].scrolling = 
+										(highscores[category][i].nameWidth >= 220);
 									// Starting x of 80 matches the left edge of the name clip
 									// area.
-									highscores[category][i].wordCount = 80;
-									highscores[category][i].stars = 120;									
+									highscores[category][i].scrollX = 80;
+									highscores[category][i].scrollDelay = 120;									
 								}
 							}
 						}
@@ -172,22 +169,22 @@ public class HighscoresScreen extends Screen {
 								// On the personal page every name is kept at its start position,
 								// so scrolling restarts when the player leaves that page.
 								if (selectedMode == 0) {
-									highscores[category][i].wordCount = 80;
-									highscores[category][i].stars = 120;
+									highscores[category][i].scrollX = 80;
+									highscores[category][i].scrollDelay = 120;
 								} else {
-									if (highscores[category][i].locked) {
+									if (highscores[category][i].scrolling) {
 										// Each update counts the pause down; once it runs out the
 										// name moves 1 px left per update.
-										highscores[category][i].stars--;
-										if (highscores[category][i].stars <= 0) {
-											highscores[category][i].wordCount--;
+										highscores[category][i].scrollDelay--;
+										if (highscores[category][i].scrollDelay <= 0) {
+											highscores[category][i].scrollX--;
 											// Reset once the name has fully left the clip area.
 											// For a 300 px name that is 120 updates of pause, then
 											// 381 steps from 80 down to -301.
-											if (highscores[category][i].wordCount
-													+ highscores[category][i].bestScore < 0) {
-												highscores[category][i].wordCount = 80;
-												highscores[category][i].stars = 120;
+											if (highscores[category][i].scrollX
+													+ highscores[category][i].nameWidth < 0) {
+												highscores[category][i].scrollX = 80;
+												highscores[category][i].scrollDelay = 120;
 											}
 										}
 									}
@@ -318,12 +315,12 @@ public class HighscoresScreen extends Screen {
 						rect.top = y + 2;
 						rect.right = 50;
 						rect.bottom = 50;
-						textRenderer.queueText(1, 1, highscores[6][i].description, 20,
+						textRenderer.queueText(1, 1, highscores[6][i].date, 20,
 								rect, 2, 1, 0,
 								null);
 
 						// x comes from the scroll offset so long names slide inside their column.
-						rect.left = highscores[6][i].wordCount;
+						rect.left = highscores[6][i].scrollX;
 						rect.top = y;
 						rect.right = 240;
 						rect.bottom = 50;
@@ -335,7 +332,7 @@ public class HighscoresScreen extends Screen {
 						clipBounds.right = (int) (240 * scaleX);
 						clipBounds.bottom = (int) (50 * scaleY);
 						
-						textRenderer.queueText(1, 1, String.valueOf(highscores[6][i].title),
+						textRenderer.queueText(1, 1, String.valueOf(highscores[6][i].name),
 								30,
 								rect, 0, 1, 0,
 								clipBounds);
@@ -344,7 +341,7 @@ public class HighscoresScreen extends Screen {
 						rect.top = y;
 						rect.right = 140;
 						rect.bottom = 50;
-						textRenderer.queueText(1, 1, String.valueOf(highscores[6][i].levelIndex),
+						textRenderer.queueText(1, 1, String.valueOf(highscores[6][i].score),
 								30, rect,
 								2, 1, 0, null);
 						
@@ -406,7 +403,7 @@ public class HighscoresScreen extends Screen {
 								null);
 
 						// x comes from the scroll offset so long names slide inside their column.
-						rect.left = highscores[upper][i].wordCount;
+						rect.left = highscores[upper][i].scrollX;
 						rect.top = y;
 						rect.right = 240;
 						rect.bottom = 50;
@@ -416,7 +413,7 @@ public class HighscoresScreen extends Screen {
 						clipBounds.right = (int) (240 * scaleX);
 						clipBounds.bottom = (int) (50 * scaleY);
 
-						textRenderer.queueText(1, 1, highscores[upper][i].title,
+						textRenderer.queueText(1, 1, highscores[upper][i].name,
 								30, rect,
 								0, 1, 0, clipBounds);
 
@@ -424,7 +421,7 @@ public class HighscoresScreen extends Screen {
 						rect.top = y;
 						rect.right = 140;
 						rect.bottom = 50;
-						textRenderer.queueText(1, 1, String.valueOf(highscores[upper][i].levelIndex),
+						textRenderer.queueText(1, 1, String.valueOf(highscores[upper][i].score),
 								30, rect,
 								2, 1, 0, null);
 						y += rect.bottom;

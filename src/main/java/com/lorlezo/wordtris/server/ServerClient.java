@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,14 +67,14 @@ public class ServerClient {
 		List<Element> highScores = XmlUtil.findChildren("highscore", XmlUtil.findChild("highscores", xml));
 		// The grid is 7 types by 10 positions. Rows returned out of range are dropped, and
 		// unfilled cells stay null.
-		LevelData[][] levels = (LevelData[][]) Array.newInstance(LevelData.class, 7, 10);
+		LevelData[][] levels = new LevelData[7][10];
 		for (Element high : highScores) {
 			int pos = XmlUtil.getChildInt("pos", high);
 			String name = XmlUtil.getChildText("name", high);
-			int length = XmlUtil.getChildInt("type", high);
-			int level = XmlUtil.getChildInt("score", high);
+			int type = XmlUtil.getChildInt("type", high);
+			int score = XmlUtil.getChildInt("score", high);
 			String date = XmlUtil.getChildText("date", high);
-			if (length >= 0 && length < 7) {
+			if (type >= 0 && type < 7) {
 				if (pos >= 0 && pos < 10) {
 					// The server date (for example "05-Mar-2024") is reformatted into the locale's
 					// short date. Only its first two fields are kept, so "05/03/24" becomes
@@ -85,10 +84,10 @@ public class ServerClient {
 					if (dateBits == null || dateBits.length < 3) {
 						dateBits = new String[] { "??", "??" };
 					}
-					levels[length][pos] = new LevelData();
-					levels[length][pos].title = name;
-					levels[length][pos].levelIndex = level;
-					levels[length][pos].description = dateBits[0] + "/" + dateBits[1];
+					levels[type][pos] = new LevelData();
+					levels[type][pos].name = name;
+					levels[type][pos].score = score;
+					levels[type][pos].date = dateBits[0] + "/" + dateBits[1];
 				}
 			}
 		}
