@@ -3,6 +3,13 @@ package com.lorlezo.wordtris.scene;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.lorlezo.wordtris.AppGlobals;
+import com.lorlezo.wordtris.collision.ButtonCollision;
+import com.lorlezo.wordtris.graphics.GlyphQuad;
+import com.lorlezo.wordtris.graphics.QuadBatch;
+import com.lorlezo.wordtris.graphics.Tweener;
+import com.lorlezo.wordtris.input.TouchEvent;
+import com.lorlezo.wordtris.media.ServiceRegistry;
+import com.lorlezo.wordtris.ui.Button2;
 
 /**
  * Menu screen driven by an integer state: 0 fading in, 1 main menu, 2 play menu, 3 mode choice, 4
@@ -11,76 +18,76 @@ import com.lorlezo.wordtris.AppGlobals;
 public class TitleScreen extends Screen {
 	private static final char[] titleLetters = { 'W', 'O', 'R', 'D', 'T', 'R', 'I', 'S' };
 	
-	private final com.lorlezo.wordtris.ui.Button2 playButton, optionsButton, highscoresButton, exitButton, backButton,
+	private final Button2 playButton, optionsButton, highscoresButton, exitButton, backButton,
 		standardButton, dailyChallengeButton, classicEasyButton, classicHardButton, timedEasyButton, timedHardButton, zenEasyButton,
 		zenHardButton, continueButton, newGameButton;
 	
-	public TitleScreen(com.lorlezo.wordtris.media.ServiceRegistry services, com.lorlezo.wordtris.graphics.QuadBatch renderer, float scaleX, float scaleY) {
+	public TitleScreen(ServiceRegistry services, QuadBatch renderer, float scaleX, float scaleY) {
 		super(services, renderer, scaleX, scaleY, true);
 		
 		// One sprite per letter index 0 to 25, loaded before any button so drawText can use them.
-		letterTextures = new com.lorlezo.wordtris.graphics.GlyphQuad[26];
+		letterTextures = new GlyphQuad[26];
 		for (int i = 0; i < letterTextures.length; i++) {
 			letterTextures[i] = atlas.getSprite("gfx/tiles/letter_" + i + ".png", true);
 		}
 		
 		// Buttons sharing a position are never drawn or hit-tested in the same state, so
 		// overlapping coordinates are intended.
-		playButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/play_button.png", services.getTextureAtlas());
+		playButton = new Button2("gfx/title_screen/play_button.png", services.getTextureAtlas());
 		playButton.x = 137;
 		playButton.y = 255;
-		optionsButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/options_button.png", services.getTextureAtlas());
+		optionsButton = new Button2("gfx/title_screen/options_button.png", services.getTextureAtlas());
 		optionsButton.x = 137;
 		optionsButton.y = 375;
-		highscoresButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/highscores_button.png", services.getTextureAtlas());
+		highscoresButton = new Button2("gfx/title_screen/highscores_button.png", services.getTextureAtlas());
 		highscoresButton.x = 137;
 		highscoresButton.y = 495;
-		exitButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/exit_button.png", services.getTextureAtlas());
+		exitButton = new Button2("gfx/title_screen/exit_button.png", services.getTextureAtlas());
 		exitButton.x = 137;
 		exitButton.y = 615;
 		
-		backButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/back_button.png", services.getTextureAtlas());
+		backButton = new Button2("gfx/title_screen/back_button.png", services.getTextureAtlas());
 		backButton.x = 137;
 		backButton.y = 615;
 
-		standardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/standard_button.png", services.getTextureAtlas());
+		standardButton = new Button2("gfx/title_screen/standard_button.png", services.getTextureAtlas());
 		standardButton.x = 137;
 		standardButton.y = 255;
-		dailyChallengeButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/daily_challenge_button.png", services.getTextureAtlas());
+		dailyChallengeButton = new Button2("gfx/title_screen/daily_challenge_button.png", services.getTextureAtlas());
 		dailyChallengeButton.x = 137;
 		dailyChallengeButton.y = 375;
 
 		// Easy and hard variants sit side by side at x 17 and 257, one row per mode.
-		classicEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_easy_button.png", services.getTextureAtlas());
+		classicEasyButton = new Button2("gfx/title_screen/classic_easy_button.png", services.getTextureAtlas());
 		classicEasyButton.x = 17;
 		classicEasyButton.y = 255;
-		classicHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/classic_hard_button.png", services.getTextureAtlas());
+		classicHardButton = new Button2("gfx/title_screen/classic_hard_button.png", services.getTextureAtlas());
 		classicHardButton.x = 257;
 		classicHardButton.y = 255;
-		timedEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_easy_button.png", services.getTextureAtlas());
+		timedEasyButton = new Button2("gfx/title_screen/timed_easy_button.png", services.getTextureAtlas());
 		timedEasyButton.x = 17;
 		timedEasyButton.y = 375;
-		timedHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/timed_hard_button.png", services.getTextureAtlas());
+		timedHardButton = new Button2("gfx/title_screen/timed_hard_button.png", services.getTextureAtlas());
 		timedHardButton.x = 257;
 		timedHardButton.y = 375;
-		zenEasyButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_easy_button.png", services.getTextureAtlas());
+		zenEasyButton = new Button2("gfx/title_screen/zen_easy_button.png", services.getTextureAtlas());
 		zenEasyButton.x = 17;
 		zenEasyButton.y = 495;
-		zenHardButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/zen_hard_button.png", services.getTextureAtlas());
+		zenHardButton = new Button2("gfx/title_screen/zen_hard_button.png", services.getTextureAtlas());
 		zenHardButton.x = 257;
 		zenHardButton.y = 495;
 		
-		continueButton = new com.lorlezo.wordtris.ui.Button2("gfx/game_screen/continue_button.png", services.getTextureAtlas());
+		continueButton = new Button2("gfx/game_screen/continue_button.png", services.getTextureAtlas());
 		continueButton.x = 137;
 		continueButton.y = 255;
-		newGameButton = new com.lorlezo.wordtris.ui.Button2("gfx/title_screen/new_game_button.png", services.getTextureAtlas());
+		newGameButton = new Button2("gfx/title_screen/new_game_button.png", services.getTextureAtlas());
 		newGameButton.x = 137;
 		newGameButton.y = 375;
 	}
 	
 	// Runs the pending transition and acts on the chosen state once it has finished
 	private void stepFade() {
-		com.lorlezo.wordtris.graphics.Tweener tweener = session.getTween();
+		Tweener tweener = session.getTween();
 		tweener.step();
 		if (tweener.isFinished()) {
 			// State 10 sends the same message again here, after the exit path already sent it once
@@ -129,76 +136,76 @@ public class TitleScreen extends Screen {
 			return;
 		}
 		
-		com.lorlezo.wordtris.input.TouchEvent touch = game.getTouchQueue().drain();
+		TouchEvent touch = game.getTouchQueue().drain();
 		switch (state) {
 			case 1:
 				// Only one button is acted on per update; the first match in this order wins.
-				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(playButton, touch.x, touch.y)) {
+				if (ButtonCollision.isPressed(playButton, touch.x, touch.y)) {
 					state = 2;
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(optionsButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(optionsButton, touch.x, touch.y)) {
 					state = 7;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(highscoresButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(highscoresButton, touch.x, touch.y)) {
 					state = 9;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(exitButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || ButtonCollision.isPressed(exitButton, touch.x, touch.y)) {
 					state = 10;
 					AppGlobals.handler.sendEmptyMessage(-1);
 				}
 				break;
 				
 			case 2:
-				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(standardButton, touch.x, touch.y)) {
+				if (ButtonCollision.isPressed(standardButton, touch.x, touch.y)) {
 					// An empty saved game skips straight to mode choice; otherwise the player
 					// picks continue or new game.
 					state = (session.getContinueData().isEmpty()) ? 3 : 4;
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(dailyChallengeButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(dailyChallengeButton, touch.x, touch.y)) {
 					state = 8;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
 					state = 1;
 				}
 				break;
 		
 			case 3:
-				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(classicEasyButton, touch.x, touch.y)) {
+				if (ButtonCollision.isPressed(classicEasyButton, touch.x, touch.y)) {
 					// Mode numbers: 0 to 2 are classic, timed and zen easy; 3 to 5 the hard
 					// versions of the same.
 					session.setMode(0);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(classicHardButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(classicHardButton, touch.x, touch.y)) {
 					session.setMode(3);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(timedEasyButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(timedEasyButton, touch.x, touch.y)) {
 					session.setMode(1);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(timedHardButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(timedHardButton, touch.x, touch.y)) {
 					session.setMode(4);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(zenEasyButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(zenEasyButton, touch.x, touch.y)) {
 					session.setMode(2);
 					state = 5;
 					session.fadeOut();
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(zenHardButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(zenHardButton, touch.x, touch.y)) {
 					session.setMode(5);
 					state = 5;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;
 
 			case 4:
-				if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(newGameButton, touch.x, touch.y)) {
+				if (ButtonCollision.isPressed(newGameButton, touch.x, touch.y)) {
 					state = 3;
-				} else if (com.lorlezo.wordtris.collision.ButtonCollision.isPressed(continueButton, touch.x, touch.y)) {
+				} else if (ButtonCollision.isPressed(continueButton, touch.x, touch.y)) {
 					state = 6;
 					session.fadeOut();
-				} else if (session.consumeBackPress() || com.lorlezo.wordtris.collision.ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
+				} else if (session.consumeBackPress() || ButtonCollision.isPressed(backButton, touch.x, touch.y)) {
 					state = 2;
 				}
 				break;

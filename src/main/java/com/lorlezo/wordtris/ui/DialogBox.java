@@ -1,37 +1,42 @@
 package com.lorlezo.wordtris.ui;
 
 import com.lorlezo.wordtris.collision.ButtonCollision;
+import com.lorlezo.wordtris.graphics.FontRenderer;
+import com.lorlezo.wordtris.graphics.GlyphQuad;
+import com.lorlezo.wordtris.graphics.QuadBatch;
+import com.lorlezo.wordtris.graphics.Rect;
+import com.lorlezo.wordtris.graphics.TextureAtlas;
 
 public class DialogBox {
 	public boolean visible;
 	public int result;
 	
-	private final com.lorlezo.wordtris.graphics.FontRenderer font;
-	private final com.lorlezo.wordtris.graphics.GlyphQuad background;
-	private final com.lorlezo.wordtris.graphics.GlyphQuad[] throbberFrames;
-	private final com.lorlezo.wordtris.ui.Button2 yesButton, noButton, okButton;
+	private final FontRenderer font;
+	private final GlyphQuad background;
+	private final GlyphQuad[] throbberFrames;
+	private final Button2 yesButton, noButton, okButton;
 	private int textSize;
 	private String[] lines;
-	private final com.lorlezo.wordtris.graphics.Rect textBounds;
+	private final Rect textBounds;
 	
 	private int mode;
 	private int x, y;
 	private int frameTimer, frameIndex;
 	
-	public DialogBox(com.lorlezo.wordtris.graphics.TextureAtlas atlas, com.lorlezo.wordtris.graphics.FontRenderer font) {
+	public DialogBox(TextureAtlas atlas, FontRenderer font) {
 		this.font = font;
 		background = atlas.getSprite("gfx/dialog_box/dialog_box.png", true);
 		
-		throbberFrames = new com.lorlezo.wordtris.graphics.GlyphQuad[8];
+		throbberFrames = new GlyphQuad[8];
 		for (int i = 0; i < throbberFrames.length; i++) {
 			throbberFrames[i] = atlas.getSprite("gfx/dialog_box/large_progress_throbber0" + i + ".png", true);
 		}
 		
-		okButton = new com.lorlezo.wordtris.ui.Button2("gfx/dialog_box/ok_button.png", atlas);
-		yesButton = new com.lorlezo.wordtris.ui.Button2("gfx/dialog_box/yes_button.png", atlas);
-		noButton = new com.lorlezo.wordtris.ui.Button2("gfx/dialog_box/no_button.png", atlas);
+		okButton = new Button2("gfx/dialog_box/ok_button.png", atlas);
+		yesButton = new Button2("gfx/dialog_box/yes_button.png", atlas);
+		noButton = new Button2("gfx/dialog_box/no_button.png", atlas);
 		
-		textBounds = new com.lorlezo.wordtris.graphics.Rect();
+		textBounds = new Rect();
 	}
 	
 	/**
@@ -107,7 +112,7 @@ public class DialogBox {
 		}
 	}
 	
-	public void render(com.lorlezo.wordtris.graphics.QuadBatch renderer) {
+	public void render(QuadBatch renderer) {
 		renderer.addSprite(background, x, y);
 		
 		if (mode == 0) {
