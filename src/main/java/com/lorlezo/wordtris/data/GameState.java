@@ -170,7 +170,7 @@ public class GameState {
 		this.timed = timed;
 	}
 
-	public boolean isBusy () {
+	public boolean isWaiting () {
 		return waiting;
 	}
 

@@ -89,7 +89,7 @@ public class TextureAtlas {
             Map<Integer, Integer> atlasTextureList = new HashMap<Integer, Integer>();
 
             for (int i = 0; i < atlases.length(); i++) {
-                JSONObject atlas = (JSONObject) atlases.get(i);
+                JSONObject atlas = atlases.getJSONObject(i);
                 int index = atlas.getInt("atlasID");
                 String quadName = atlas.getString("name");
                 boolean rotated = atlas.getBoolean("rotated");

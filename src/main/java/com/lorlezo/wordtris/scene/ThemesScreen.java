@@ -90,7 +90,7 @@ public class ThemesScreen extends Screen {
     } else {
       // While the session is busy, the frame ends before any touch is read, so the buttons do
       // nothing.
-      if (session.isBusy()) {
+      if (session.isWaiting()) {
         return;
       }
 

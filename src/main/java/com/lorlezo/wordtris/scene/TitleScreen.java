@@ -132,7 +132,7 @@ public class TitleScreen extends Screen {
 			AppGlobals.handler.sendEmptyMessage(7);
 		}
 
-		if (session.isBusy()) {
+		if (session.isWaiting()) {
 			return;
 		}
 		
