@@ -5,11 +5,11 @@ import com.lorlezo.wordtris.graphics.Rect;
 public class FadingText {
     public boolean visible;
     public float alpha;
-    public Rect stats;
+    public Rect bounds;
     public String text;
 
     public FadingText() {
-        stats = new Rect();
+        bounds = new Rect();
     }
 
     /**
@@ -18,14 +18,14 @@ public class FadingText {
      */
     public void fade() {
         this.alpha -= 0.01F;
-        this.stats.top -= 1.0f;
+        this.bounds.top -= 1.0f;
         if (this.alpha <= 0) {
             this.visible = false;
         }
     }
 
     /**
-     * Resets alpha to full; the caller positions stats and sets text.
+     * Resets alpha to full; the caller positions bounds and sets text.
      */
     public void activate() {
         this.alpha = 1.0f;

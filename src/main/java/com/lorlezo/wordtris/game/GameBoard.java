@@ -364,20 +364,20 @@ public class GameBoard {
             FadingText fader = freeText();
             if (fader != null) {
                 fader.text = currentWord;
-                fader.stats.left = bounds.left;
-                fader.stats.top = bounds.top - 50;
-                fader.stats.right = bounds.right;
-                fader.stats.bottom = bounds.bottom;
+                fader.bounds.left = bounds.left;
+                fader.bounds.top = bounds.top - 50;
+                fader.bounds.right = bounds.right;
+                fader.bounds.bottom = bounds.bottom;
             }
 
             if (score > 0) {
                 fader = freeText();
                 if (fader != null) {
                     fader.text = total + " pts";
-                    fader.stats.left = bounds.left;
-                    fader.stats.top = bounds.top;
-                    fader.stats.right = bounds.right;
-                    fader.stats.bottom = bounds.bottom;
+                    fader.bounds.left = bounds.left;
+                    fader.bounds.top = bounds.top;
+                    fader.bounds.right = bounds.right;
+                    fader.bounds.bottom = bounds.bottom;
                 }
             }
 
@@ -493,10 +493,10 @@ public class GameBoard {
                 fader = freeText();
                 if (fader != null) {
                     fader.text = "+" + bonusFrames + " sec";
-                    fader.stats.left = bounds.left;
-                    fader.stats.top = bounds.top + 50;
-                    fader.stats.right = bounds.right;
-                    fader.stats.bottom = bounds.bottom;
+                    fader.bounds.left = bounds.left;
+                    fader.bounds.top = bounds.top + 50;
+                    fader.bounds.right = bounds.right;
+                    fader.bounds.bottom = bounds.bottom;
                 }
             }
 
@@ -509,10 +509,10 @@ public class GameBoard {
                     fader = freeText();
                     if (fader != null) {
                         fader.text = "500 pts";
-                        fader.stats.left = bounds.left;
-                        fader.stats.top = bounds.top + 50;
-                        fader.stats.right = bounds.right;
-                        fader.stats.bottom = bounds.bottom;
+                        fader.bounds.left = bounds.left;
+                        fader.bounds.top = bounds.top + 50;
+                        fader.bounds.right = bounds.right;
+                        fader.bounds.bottom = bounds.bottom;
                     }
 
                     score += 500; //A bonus.

@@ -437,7 +437,7 @@ public class GameScene extends Screen {
 
 			for (FadingText t : board.getTexts()) {
 				if (t.visible) {
-					textRenderer.queueText(1, 1, t.text, 40, t.stats, 1, 1, 0, null);
+					textRenderer.queueText(1, 1, t.text, 40, t.bounds, 1, 1, 0, null);
 				}
 			}
 
