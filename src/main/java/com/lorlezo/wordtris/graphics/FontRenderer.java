@@ -32,17 +32,21 @@ public class FontRenderer {
 		pending = new Glyph[60];
 	}
 	
+	/** Size 40 takes the large glyphs, size 20 the small ones and any other size the normal ones. */
+	private Map<Integer, Region> glyphsFor (int index, int size) {
+		switch (size) {
+		case 40: return largeGlyphs[index];
+		case 20: return smallGlyphs[index];
+		default: return glyphs[index];
+		}
+	}
+	
 	/**
 	 * The angle is taken but never used here. Colour codes not listed draw white. Characters with
 	 * no glyph are skipped without moving the pen.
 	 */
 	private void drawGlyphs (int index, int colour, String s, int size, int startX, int startY, float angle) {
-		Map<Integer, Region> glyphs = null;
-		switch (size) {
-		case 40: glyphs = largeGlyphs[index]; break;
-		case 20: glyphs = smallGlyphs[index]; break;
-		default: glyphs = this.glyphs[index]; break;
-		}
+		Map<Integer, Region> glyphs = glyphsFor(index, size);
 		float r = 0, g = 0, b = 0;
 		switch (colour) {
 		case 2: r = 212; g = 0; b = 80; break;
@@ -75,12 +79,7 @@ public class FontRenderer {
 	public String[] wrapText (int index, String text, int size, Rect bounds) {
 		if (text == null)
 			return new String[] { "" };
-		Map<Integer, Region> glyphs = null;
-		switch (size) {
-		case 40: glyphs = largeGlyphs[index]; break;
-		case 20: glyphs = smallGlyphs[index]; break;
-		default: glyphs = this.glyphs[index]; break;
-		}
+		Map<Integer, Region> glyphs = glyphsFor(index, size);
 		// The bounds are used as x, y, width and height: right is the box width and bottom is its
 		// height.
 		int bottomBoundary = bounds.right;
@@ -162,26 +161,18 @@ public class FontRenderer {
 				renderer.beginScissor(scissor.left, scissor.top, scissor.right, scissor.bottom);
 			int size = pending[i].size;
 			String[] lines = pending[i].text.split("\n");
-			Map<Integer, Region> glyphs = null;
-			switch (size) {
-			case 40: glyphs = largeGlyphs[pending[i].fontIndex]; break;
-			case 20: glyphs = smallGlyphs[pending[i].fontIndex]; break;
-			default: glyphs = this.glyphs[pending[i].fontIndex]; break;
-			}
+			Map<Integer, Region> glyphs = glyphsFor(pending[i].fontIndex, size);
 			int y = pending[i].bounds.top;
 			// alignY 0 aligns the text to the top, 1 centres it and other values align it to the
 			// bottom; a non-zero angle packs the lines at 0.75 of the size.
+			int height = lines.length * size;
+			if (pending[i].angle != 0)
+				height *= 0.75;
 			if (pending[i].alignY == 0) {
 				y += lineHeight; // 5 pixel padding.
 			} else if (pending[i].alignY == 1) {
-				int height = lines.length * size;
-				if (pending[i].angle != 0)
-					height *= 0.75;
 				y = pending[i].bounds.top + (pending[i].bounds.bottom - height) / 2;
 			} else {
-				int height = lines.length * size;
-				if (pending[i].angle != 0)
-					height *= 0.75;
 				y = pending[i].bounds.top + pending[i].bounds.bottom - height - lineHeight; // 5 pixel padding.
 			}
 			for (String s : lines) {
@@ -220,12 +211,7 @@ public class FontRenderer {
 	
 	public int measureWidth (int index, String text, int size) {
 		int width = 0;
-		Map<Integer, Region> glyphs = null;
-		switch (size) {
-		case 40: glyphs = largeGlyphs[index]; break;
-		case 20: glyphs = smallGlyphs[index]; break;
-		default: glyphs = this.glyphs[index]; break;
-		}
+		Map<Integer, Region> glyphs = glyphsFor(index, size);
 		for (int i = 0; i < text.length(); i++) {
 			Region g = glyphs.get((int)text.charAt(i));
 			if (g != null)
